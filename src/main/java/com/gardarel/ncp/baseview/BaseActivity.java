@@ -73,7 +73,7 @@ public class BaseActivity extends Activity implements IActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			if (ObjectUtil.isNotEmpty(findViewById(R.id.ib_back))) {
+			if (ObjectUtil.isNotEmpty((View) findViewById(R.id.ib_back))) {
 				ImageButton ibBack = findViewById(R.id.ib_back);
 				ibBack.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -87,7 +87,7 @@ public class BaseActivity extends Activity implements IActivity {
 				});
 			}
 
-			if (ObjectUtil.isNotEmpty(findViewById(R.id.btn_cancel))) {
+			if (ObjectUtil.isNotEmpty((View) findViewById(R.id.btn_cancel))) {
 				Button btnBack = findViewById(R.id.btn_cancel);
 				btnBack.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -195,7 +195,7 @@ public class BaseActivity extends Activity implements IActivity {
 		ImageView mImage;
 		mImage = findViewById(bundle.getInt("id"));
 		if (ObjectUtil.isNotEmpty(bundle)
-				&& ObjectUtil.isNotEmpty(bundle.getParcelable("bitmap"))
+				&& ObjectUtil.isNotEmpty((Object) bundle.getParcelable("bitmap"))
 				&& ObjectUtil.isNotEmpty(bundle.getInt("id"))) {
 			if (findViewById(bundle.getInt("id")) == null) {
 				ObjectUtil.writeLog("找不到ID对应元素",

@@ -79,7 +79,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IActivity 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus){
-            if (ObjectUtil.isNotEmpty(findViewById(R.id.ib_back))) {
+            if (ObjectUtil.isNotEmpty((View) findViewById(R.id.ib_back))) {
                 ImageButton ibBack = findViewById(R.id.ib_back);
                 ibBack.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -184,7 +184,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IActivity 
         // Without a bitmap or an id the ImageView keeps its current image; no placeholder is set.
         bundle = msg.getData();
         if (ObjectUtil.isNotEmpty(bundle)) {
-            if (ObjectUtil.isNotEmpty(bundle.getParcelable("bitmap"))
+            if (ObjectUtil.isNotEmpty((Object) bundle.getParcelable("bitmap"))
                 && ObjectUtil.isNotEmpty(bundle.getInt("id"))) {
                 if (findViewById(bundle.getInt("id")) == null) {
                     ObjectUtil.writeLog("找不到ID对应元素", "ID值" + bundle.getInt("id"));

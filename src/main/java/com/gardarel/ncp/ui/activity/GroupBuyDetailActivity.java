@@ -369,10 +369,9 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 		case R.id.ll_title:
 			if (ObjectUtil.isNotEmpty(activityGoods.getGoodsid())) {
 				bundle.clear();
-				// GoodsDetailActivity gets goodsid as an int, while GoodsCommentActivity gets it
-				// as a String.
-				bundle.putInt("goodsid", activityGoods.getGoodsid());
-				changeActivity(this, GoodsDetailActivity.class, bundle);
+				// GoodsActivity reads the goods id as the String extra itemid.
+				bundle.putString("itemid", String.valueOf(activityGoods.getGoodsid()));
+				changeActivity(this, GoodsActivity.class, bundle);
 			}
 			break;
 		case R.id.btn_go_order:// 提交订单

@@ -213,7 +213,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 		mPopupWindow.setOutsideTouchable(true);
 		// PopupWindow needs a background drawable for the outside touch to dismiss it.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 	}
 
 	private void setData(Store store) {
