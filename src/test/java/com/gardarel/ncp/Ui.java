@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardarel.ncp.ui.activity.LoginActivity;
+import com.gardarel.ncp.ui.activity.MainActivity;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +102,31 @@ public final class Ui {
 		}
 	}
 
+	/** Starts the app's main screen (Home tab) and waits for it to load. */
+	public static MainActivity home() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/**
+	 * Logs in on the login screen as a user does: types the name and password and taps log in. The
+	 * screen then goes where its caller's jumpto says.
+	 */
+	public static void logIn(LoginActivity login, String username, String password) {
+		((TextView) login.findViewById(R.id.et_login_name)).setText(username);
+		((TextView) login.findViewById(R.id.et_login_password)).setText(password);
+		tap(login, R.id.btn_login);
+	}
+
+	/** From Home, taps my account and logs in; returns the screen login opened (a user centre). */
+	public static <T extends Activity> T logInFromHome(MainActivity main, String username, String password) {
+		tap(main, R.id.ib_my_account);
+		LoginActivity login = next(main);
+		logIn(login, username, password);
+		return next(login);
+	}
+
 	/** The newest toast's text, or null. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
@@ -116,10 +144,14 @@ public final class Ui {
 		}
 	}
 
-	/** A request or upload thread of the app is still running. */
+	/** A request, upload or image thread of the app is still at work. */
 	private static boolean busy() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && t.getName().startsWith("Thread-")) return true;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				String c = e.getClassName();
+				if (c.startsWith("com.gardarel.ncp.util.ThreedRequest") || c.startsWith("com.gardarel.ncp.util.HttpBitmapThreed")
+						|| c.startsWith("com.gardarel.ncp.geturlimage.UploadUtil")) return true;
+			}
 		}
 		return !shadowOf(Looper.getMainLooper()).isIdle();
 	}
