@@ -84,6 +84,34 @@ class ApiCommon {
 			}
 			return StandIn.ok(out);
 		});
+		// The buyer's goods lines of orders in a status (the app's "to comment" tab asks for 4).
+		s.api("userorders", r -> StandIn.ok(orderLines(s, "buy_userid", r.p("buy_userid"), r.i("status", 4),
+				r.i("page", 1), r.i("pageSize", 10))));
+		s.api("shop_receivelist", r -> StandIn.ok(orderLines(s, "sell_userid", r.p("sell_userid"), r.i("status", 2),
+				r.i("page", 1), r.i("pageSize", 10))));
+		// A store's comments, by its owner's userid; status "0" not replied yet, "1" replied.
+		s.api("we_shop_commentlist", r -> {
+			JSONArray mine = new JSONArray();
+			JSONArray all = s.list("storecomments");
+			for (int i = all.length() - 1; i >= 0; i--) {
+				JSONObject c = all.getJSONObject(i);
+				boolean replied = !c.optString("reply").isEmpty();
+				if (!c.getString("ownerid").equals(r.p("weshopid"))
+						|| (r.p("status").equals("0") && replied) || (r.p("status").equals("1") && !replied)) continue;
+				JSONObject u = s.find("users", "userid", c.getString("userid"));
+				String name = u == null ? "" : u.getString("username");
+				mine.put(new JSONObject(c.toString()).put("truename", u == null ? "" : u.optString("truename"))
+						.put("username", name.length() > 7 ? name.substring(0, 3) + "****" + name.substring(name.length() - 4) : name));
+			}
+			return StandIn.ok(StandIn.page(mine, r.i("page", 1), r.i("pageSize", 10)));
+		});
+		s.api("we_shop_commentreply", r -> {
+			JSONObject c = s.find("storecomments", "commentid", r.p("commentid"));
+			if (c == null || r.p("reply").trim().isEmpty()) return StandIn.code(1);
+			if (r.p("reply").contains("<")) return StandIn.code(606);
+			c.put("reply", r.p("reply")).put("replytime", StandIn.now());
+			return StandIn.code(0);
+		});
 		s.api("user_modifythumb", r -> {
 			JSONObject u = s.find("users", "userid", r.p("userid"));
 			if (u == null || r.p("thumb").isEmpty()) return StandIn.code(1);
@@ -104,6 +132,43 @@ class ApiCommon {
 					.put("addtime", StandIn.now()));
 			return StandIn.code(0);
 		});
+	}
+
+	/**
+	 * One row per goods line of the orders of a buyer (buy_userid) or a seller (sell_userid) in a
+	 * status, paged by order, as userorders and shop_receivelist reply.
+	 */
+	static JSONArray orderLines(StandIn s, String who, String user, int status, int page, int size) throws Exception {
+		JSONArray mine = new JSONArray();
+		JSONArray orders = s.list("orders");
+		for (int i = orders.length() - 1; i >= 0; i--) {
+			JSONObject o = orders.getJSONObject(i);
+			if (o.getString(who).equals(user) && o.getInt("status") == status) mine.put(o);
+		}
+		JSONArray out = new JSONArray();
+		JSONArray paged = StandIn.page(mine, page, size);
+		for (int i = 0; i < paged.length(); i++) {
+			JSONObject o = paged.getJSONObject(i);
+			double goodsMoney = goodsMoney(o);
+			JSONArray goods = o.getJSONArray("goods");
+			for (int j = 0; j < goods.length(); j++) {
+				out.put(new JSONObject(goods.getJSONObject(j).toString()).put("itemid", o.getString("itemid"))
+						.put("addtime", o.getString("addtime")).put("amountmoney", goodsMoney)
+						.put("trade_money", goodsMoney + o.optDouble("transfee", 0)).put("transfee", o.optDouble("transfee", 0))
+						.put("seq_num", o.getString("batch_id")).put("buy_userid", o.getInt("buy_userid"))
+						.put("sell_userid", o.getInt("sell_userid")).put("paytype", o.getString("paytype"))
+						.put("startcoin", o.optInt("startcoin")));
+			}
+		}
+		return out;
+	}
+
+	/** The goods total of an order. */
+	static double goodsMoney(JSONObject order) throws Exception {
+		double sum = 0;
+		JSONArray goods = order.getJSONArray("goods");
+		for (int j = 0; j < goods.length(); j++) sum += goods.getJSONObject(j).getDouble("price") * goods.getJSONObject(j).getInt("amount");
+		return Math.round(sum * 100) / 100.0;
 	}
 
 	private static JSONArray points(StandIn s, String kind, String street) throws Exception {
