@@ -102,6 +102,7 @@ public class OrderInfoActivity extends BaseActivity implements AdapterView.OnIte
 			// brings the result back to onActivityResult.
 			bundle = (Bundle) msg.obj;
 			bundle.putString("itemid", orderId);
+			bundle.putInt("fromFlag", 1);// 商品评论
 			Tools.changeActivityForResult(this, CommentActivity.class, bundle, 1001);
 			break;
 		case SHOWBUY:
