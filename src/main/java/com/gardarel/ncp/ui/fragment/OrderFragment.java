@@ -139,7 +139,7 @@ public class OrderFragment extends Fragment implements ExpandableListView.OnChil
 				//待付款 状态为 4 的订单
 				if(status.equals("10")){	
 					// For buyers, status "10" is requested from the server as "4". pendingPayment
-					// then filters that result on the first page.
+					// then filters each page of that result.
 					params.put("status", "4");
 					ObjectUtil.startThreed(new ThreedRequest(handler,handlerCode, params,"userorders"));
 				}else {
@@ -294,12 +294,12 @@ public class OrderFragment extends Fragment implements ExpandableListView.OnChil
 						}
 						elvAdapter.getGroupCount();
 					}else {
+						//待付款单独处理
+						if (status.equals("10")) {
+							list = pendingPayment(list);
+						}
 						//0 第一页 
 						if (msg.what == 0) {
-							//待付款单独处理
-							if (status.equals("10")) {
-								list = pendingPayment(list);
-							}
 							if(ObjectUtil.isNotEmpty(list) && getActivity()!=null){
 								//传入商品集合
 								mel = new MyOrderExpandableListViewAdapter(getActivity(),list,status,handler);
