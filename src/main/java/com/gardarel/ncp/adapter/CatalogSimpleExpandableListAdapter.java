@@ -128,7 +128,6 @@ public class CatalogSimpleExpandableListAdapter extends BaseExpandableListAdapte
 		return true;
 	}
 
-	@SuppressLint("ResourceAsColor")
 	private TextView createView(String content) {
 		// Child rows fill the width and are 30dp tall. They show one line of 16sp text, cut with
 		// an ellipsis at the end.
@@ -139,7 +138,7 @@ public class CatalogSimpleExpandableListAdapter extends BaseExpandableListAdapte
 		myText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		myText.setText(content);
 		myText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		myText.setTextColor(R.color.font_color_6f);
+		myText.setTextColor(context.getResources().getColor(R.color.font_color_6f));
 		myText.setSingleLine();
 		myText.setEllipsize(TextUtils.TruncateAt.END);
 		return myText;
