@@ -217,7 +217,7 @@ public class ObjectUtil {
 				goods.setTransfee(0.0);
 			}
 		    
-		    if(isNotEmptyAndNaN(jsonObject.optInt("minamount"))){
+		    if(isNotEmptyAndNaN(jsonObject.optString("minamount"))){
 		    	goods.setMinamount(jsonObject.optInt("minamount"));
 			}else{
 				goods.setMinamount(1);
