@@ -632,6 +632,7 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     if (ObjectUtil.isNotEmpty(skuMap)) {
                         goods.setSkuMap(skuMap);
                     }
+                }
                     if (minPrice == 0.0 || maxPrice == 0.0) {
                         sale_price.setText("¥" + ObjectUtil.formatPriceStr(price));
                     } else if (minPrice == maxPrice) {
@@ -656,8 +657,6 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
                         netWeightMinPrice.setText(ObjectUtil.formatPriceStr(minSkuNetWeightPrice) + "~" +
                                 ObjectUtil.formatPriceStr(maxSkuNetWeightPrice));
                     }
-                }
-                if (ObjectUtil.isNotEmpty(jsonObject.optString("maxmarketprice"))) {
                     JSONObject marketpriceJA =
                             jsonObject.optJSONObject("maxmarketprice");
                     if (ObjectUtil.isNotEmpty(marketpriceJA) &&
@@ -689,7 +688,6 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
                             fromMarket.setVisibility(View.VISIBLE);
                         }
                     }
-                }
                 if (ObjectUtil.isNotEmpty(jsonObject.optString("standard"))) {
                     stand_name.setText(jsonObject.optString("standard"));
                 }

@@ -183,17 +183,17 @@ public class ShopIndexActivity extends BaseActivity implements View.OnClickListe
 					int h = Integer.parseInt(new BigDecimal(sizes[0] * 0.48).setScale(0, BigDecimal.ROUND_HALF_DOWN).toString());
 
 					int index = 0;
-					// Both branches give floor(length/3), because length/3 is already integer
-					// division. For example, 12, 13 and 14 items all give 4 rows. The one or two
-					// items past a multiple of three get no row.
+					// One row for every three items, and one more for the one or two items past a
+					// multiple of three. For example, 12 items give 4 rows, 13 and 14 give 5.
 					if (jsonArray.length() % 3 == 0) {
 						index = jsonArray.length() / 3;
 					} else {
-						index = Integer.parseInt(new BigDecimal(jsonArray.length() / 3).setScale(0, BigDecimal.ROUND_HALF_DOWN).toString());
+						index = Integer.parseInt(new BigDecimal(jsonArray.length() / 3.0).setScale(0, BigDecimal.ROUND_UP).toString());
 					}
 					int currentindex = 0;
-					// Each row consumes exactly three items in order (one large, two small), so
-					// currentindex never passes index*3.
+					// Each row takes the next three items in order (one large, two small). The row is
+					// shown before its small tiles are filled, and a small tile is added only with its
+					// item, so in a short last row getJSONObject ends the loop past the last item.
 					for (int i = 0; i < index; i++) {
 						// 设置右面两个商品的布局参数
 						LinearLayout.LayoutParams button2params = new LinearLayout.LayoutParams(h, h);
@@ -246,14 +246,23 @@ public class ShopIndexActivity extends BaseActivity implements View.OnClickListe
 						right.setOrientation(LinearLayout.VERTICAL);
 						LinearLayout.LayoutParams rightparams = new LinearLayout.LayoutParams(w, sizes[0]);
 						right.setLayoutParams(rightparams);
+						// 判断是左面一个商品右侧两个商品还是右侧两个商品左侧一个商品
+						if (i % 2 == 0) {
+							parent.addView(left);
+							parent.addView(right);
+						} else {
+							parent.addView(right);
+							parent.addView(left);
+						}
+						linearLayout.addView(parent);
 						// 右侧上面的商品图片
 						ImageView imageView2 = new ImageView(this);
 						imageView2.setBackgroundResource(R.drawable.background_corners);
 						imageView2.setPadding(Tools.dip2px(this, 1), Tools.dip2px(this, 1), Tools.dip2px(this, 1), Tools.dip2px(this, 1));
 						imageView2.setLayoutParams(button2params);
 						imageView2.setId(DateUtil.getTimeId());
-						right.addView(imageView2);
 						temp = jsonArray.getJSONObject(currentindex);
+						right.addView(imageView2);
 						imageView2.setTag(temp.optString("itemid"));
 						this.newProductEvent(imageView2);
 						currentindex++;
@@ -265,22 +274,12 @@ public class ShopIndexActivity extends BaseActivity implements View.OnClickListe
 						imageView3.setPadding(Tools.dip2px(this, 1), Tools.dip2px(this, 1), Tools.dip2px(this, 1), Tools.dip2px(this, 1));
 						imageView3.setLayoutParams(button3params);
 						imageView3.setId(DateUtil.getTimeId());
-						right.addView(imageView3);
 						temp = jsonArray.getJSONObject(currentindex);
+						right.addView(imageView3);
 						imageView3.setTag(temp.optString("itemid"));
 						this.newProductEvent(imageView3);
 						currentindex++;
 						App.mImageWorker.loadBitmap("http://203.0.113.10:82/" + temp.optString("thumb") + "?w=300", imageView3);
-
-						// 判断是左面一个商品右侧两个商品还是右侧两个商品左侧一个商品
-						if (i % 2 == 0) {
-							parent.addView(left);
-							parent.addView(right);
-						} else {
-							parent.addView(right);
-							parent.addView(left);
-						}
-						linearLayout.addView(parent);
 					}
 				} catch (Exception e) {
 					ObjectUtil.writeLog("数据转换失败", e.getLocalizedMessage());
