@@ -2,9 +2,12 @@
 package standin;
 
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,10 +15,12 @@ import org.json.JSONObject;
 class ApiGoods {
 
 	static void register(StandIn s) {
-		// A goods item as the detail page reads it: its SKUs keyed "0".., the shop as userid.
+		// A goods item as the detail page reads it: its SKUs keyed "0".., the shop as userid, the
+		// shop's city as the station it is sold from.
 		s.api("sellinfo", r -> {
 			JSONObject g = s.find("goods", "itemid", r.p("itemid"));
-			return g == null ? StandIn.code(1) : StandIn.ok(out(s, g).put("site_area_id", "440300"));
+			JSONObject shop = g == null ? null : s.find("users", "userid", g.getString("shopid"));
+			return g == null ? StandIn.code(1) : StandIn.ok(out(s, g).put("site_area_id", shop == null ? "" : shop.optString("cityid")));
 		});
 		s.api("shop_sellcount", r -> {
 			JSONObject u = s.find("users", "userid", r.p("userid"));
@@ -109,7 +114,7 @@ class ApiGoods {
 			String[] order = r.p("orderby").split(" ");
 			String field = order[0].toLowerCase();
 			if (field.equals("soldamount") || field.equals("newprice") || field.equals("commentcount")) {
-				java.util.Map<JSONObject, Double> key = new java.util.HashMap<>();
+				Map<JSONObject, Double> key = new HashMap<>();
 				for (JSONObject g : found) key.put(g, field.equals("soldamount") ? g.optDouble("soldamount")
 						: field.equals("newprice") ? g.optDouble("price") : comments(s, g.getString("itemid")).size());
 				Comparator<JSONObject> by = Comparator.comparingDouble(key::get);
@@ -361,7 +366,7 @@ class ApiGoods {
 		for (JSONObject order : orders) sold += amount(order, a);
 		JSONObject shop = s.find("users", "userid", a.getString("shopid"));
 		String now = StandIn.now();
-		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long left = (f.parse(now.compareTo(a.getString("starttime")) < 0 ? a.getString("starttime") : a.getString("endtime")).getTime()
 				- f.parse(now).getTime()) / 1000;
 		return o.put("userid", a.getString("shopid")).put("shopname", shop == null ? "" : shop.optString("shopname"))
