@@ -227,6 +227,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Comp
                 rlTotalPrice.setVisibility(tbEditCart.isChecked() ? View.GONE : View.VISIBLE);
                 cbSelectAll.setVisibility(tbEditCart.isChecked() ? View.GONE : View.VISIBLE);
                 clearCart.setVisibility(tbEditCart.isChecked() ? View.VISIBLE : View.GONE);
+                if (ObjectUtil.isNotEmpty(elvAdapter)) elvAdapter.notifyDataSetChanged();
                 break;
             default:
 
@@ -515,10 +516,10 @@ public class CartFragment extends Fragment implements View.OnClickListener, Comp
                         } else {
                             androidCart.setMinamount(1);
                         }
-                        // Any item whose amount exceeds amountcount sets status to 1, which blocks
+                        // Any item whose amount exceeds sku_amount (its red name) sets status to 1, which blocks
                         // checkout with the low-stock toast. request() resets status to 0 before
                         // each reload, so it always reflects the latest list.
-                        if (androidCart.getAmount() > androidCart.getAmountcount()) {
+                        if (androidCart.getAmount() > androidCart.getSku_amount()) {
                             status = 1;
                         }
                         if (ObjectUtil.isNotEmptyAndNaN(tempobj.optDouble("viptransfee"))) {
@@ -871,7 +872,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Comp
     private LinearLayout llEmptyCart;
     private RelativeLayout rlCartList;
     /**
-     * 0 when every item is within stock, 1 when at least one item's amount exceeds amountcount.
+     * 0 when every item is within stock, 1 when at least one item's amount exceeds sku_amount.
      */
     private int status;
 }
