@@ -225,7 +225,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 					App.dataSharedPreferences.getString("username", "")));
 			buyer.setMobile(App.dataSharedPreferences.getString("mobile", ""));
 			buyer.setPhone(App.dataSharedPreferences.getString("telephone", ""));
-			buyer.setCityid(String.valueOf(App.dataSharedPreferences.getInt(
+			buyer.setAreaId(String.valueOf(App.dataSharedPreferences.getInt(
 					"areaid", 0)));
 			buyer.setDeliveryType(-1);
 			setConsigneeInfo(buyer);

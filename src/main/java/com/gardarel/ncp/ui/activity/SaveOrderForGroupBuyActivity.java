@@ -416,7 +416,7 @@ public class SaveOrderForGroupBuyActivity extends BaseActivity implements View.O
 		case 2:
 			buyer = (Buyer) data.getSerializableExtra("buyer");
 			if (ObjectUtil.isNotEmpty(buyer)) {
-				cityid = buyer.getAreaId();
+				cityid = buyer.getCityid();
 				// Delivery to an address has no station, so stationid is "0" and cityid comes from
 				// the area id.
 				stationid = "0";
