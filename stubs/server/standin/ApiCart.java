@@ -2,8 +2,10 @@
 package standin;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -331,7 +333,7 @@ class ApiCart {
 	private static JSONObject[] cart(StandIn s, StandIn.Req r) throws Exception {
 		boolean guest = r.p("flag").equals("1");
 		JSONArray all = s.list("cart");
-		java.util.List<JSONObject> out = new java.util.ArrayList<JSONObject>();
+		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject row = all.getJSONObject(i);
 			if (guest ? row.getString("userid").equals("0") && row.getString("loginid").equals(r.p("userid"))
@@ -357,7 +359,7 @@ class ApiCart {
 
 	/** The orders of a batch. */
 	private static JSONObject[] orders(StandIn s, JSONObject batch) throws Exception {
-		java.util.List<JSONObject> out = new java.util.ArrayList<JSONObject>();
+		List<JSONObject> out = new ArrayList<JSONObject>();
 		JSONArray all = s.list("orders");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject o = all.getJSONObject(i);
@@ -396,7 +398,10 @@ class ApiCart {
 
 	private static void remove(JSONArray list, JSONObject o) {
 		for (int i = 0; i < list.length(); i++) {
-			if (list.opt(i) == o) list.remove(i);
+			if (list.opt(i) == o) {
+				list.remove(i);
+				return;
+			}
 		}
 	}
 
