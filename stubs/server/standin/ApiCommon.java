@@ -20,7 +20,7 @@ class ApiCommon {
 			JSONObject p = s.find("params", "paratype", r.p("paramtype"));
 			return p == null ? StandIn.code(1) : StandIn.ok(p);
 		});
-		// The user's counters: goods to comment on, favourites, star coins.
+		// The user's counters: goods to comment on, favourite goods, star coins.
 		s.api("user_countinfo", r -> {
 			JSONObject u = s.find("users", "userid", r.p("userid"));
 			if (u == null) return StandIn.code(1);
@@ -33,7 +33,10 @@ class ApiCommon {
 				for (int j = 0; j < goods.length(); j++) if (goods.getJSONObject(j).getInt("optionstatus2") == 0) toComment++;
 			}
 			JSONArray favs = s.list("favorites");
-			for (int i = 0; i < favs.length(); i++) if (favs.getJSONObject(i).getString("userid").equals(r.p("userid"))) favorites++;
+			for (int i = 0; i < favs.length(); i++) {
+				JSONObject f = favs.getJSONObject(i);
+				if (f.getString("userid").equals(r.p("userid")) && f.getInt("favoriteType") == 0) favorites++;
+			}
 			return StandIn.ok(new JSONObject().put("sellcount", String.valueOf(toComment))
 					.put("favoritecount", String.valueOf(favorites))
 					.put("sccount", String.format("%.2f", u.optDouble("starcoin", 0))).put("wipay", u.optInt("wipay")));

@@ -136,7 +136,7 @@ public class BuyerInfoListActivity extends BaseActivity implements android.view.
 			sendToBuyerAdressMoney = bundle.getDouble("sendToBuyerAdressMoney");
 			sendToAreaMoney = bundle.getDouble("sendToAreaMoney");
 			// The same itemid is both the order's current address and the initially selected row.
-			orderCurAddressItemid = bundle.getString("itemid");
+			orderCurAddressItemid = bundle.getString("itemid", "");
 			// 设置选中的收货人
 			selectedItemid = bundle.getString("itemid");
 		}

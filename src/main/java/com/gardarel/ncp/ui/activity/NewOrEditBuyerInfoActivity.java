@@ -662,6 +662,7 @@ public class NewOrEditBuyerInfoActivity extends BaseActivity implements View.OnC
 					return;
 				} else {
 					buyer.setMobile(buyMobile);
+					buyer.setPhone("");
 				}
 			} else {// 配送地址
 				// For address delivery a number that fails the mobile pattern is still accepted
@@ -669,8 +670,11 @@ public class NewOrEditBuyerInfoActivity extends BaseActivity implements View.OnC
 				Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
 				if (!p.matcher(buyMobile).matches()) {
 					buyer.setPhone(buyMobile);
-				} else
+					buyer.setMobile("");
+				} else {
 					buyer.setMobile(buyMobile);
+					buyer.setPhone("");
+				}
 			}
 			// Area and address delivery both need a detail address. Pickup delivery sends none.
 			if (buyer.getDeliveryType() == 3 || buyer.getDeliveryType() == 1) {

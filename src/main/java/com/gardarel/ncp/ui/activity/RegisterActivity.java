@@ -386,6 +386,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							userEditor.putString("telephone", dataJsonObject.optString("telephone"));
 							userEditor.putString("thumb", dataJsonObject.optString("thumb"));
 							userEditor.putString("username", dataJsonObject.optString("username"));
+							userEditor.putString("truename", dataJsonObject.optString("truename"));
 							userEditor.putInt("membergrade", dataJsonObject.optInt("membergrade"));
 							userEditor.putInt("userclass", dataJsonObject.optInt("userclass"));
 							userEditor.putInt("areaid", dataJsonObject.optInt("areaid"));
@@ -413,9 +414,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							bundle = getIntent().getExtras();
 							App.cartMerge = true;
 							if(ObjectUtil.isNotEmpty(bundle)){//如果不为空，就是由登录之前的操作跳转过来的
-								if(bundle.getBoolean("fromQuickbuy")){//来自立即购买
+								if(bundle.getInt("jumpto") == 1){//来自立即购买
 									Tools.changeActivity(RegisterActivity.this, QuickBuyActivity.class, null);
-								}else if (!bundle.getBoolean("fromCart")) {
+								}else if (bundle.getInt("jumpto") != 2) {//来自购物车时回到购物车
 									startActivity(new Intent(mContext, UserCenterActivity.class));
 								}
 							}else{//否则就跳转到个人中心
