@@ -752,7 +752,7 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_save:
-			unit = spinnerUnit.getSelectedItem().toString();
+			unit = ObjectUtil.isNotEmpty(spinnerUnit.getSelectedItem()) ? spinnerUnit.getSelectedItem().toString() : "";
 			// Price must be a number not below 0, shorter than 10 characters and have at most two
 			// decimals: "12.5" passes, "12.345" is rejected.
 			if (ObjectUtil.isNotEmpty(etPrice)

@@ -537,7 +537,7 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 			ReleaseGoodsQuicklyActivity.rHandler.sendEmptyMessage(0);
 			break;
 		case R.id.btn_release:
-		    unit = spinnerUnit.getSelectedItem().toString();
+		    unit = ObjectUtil.isNotEmpty(spinnerUnit.getSelectedItem()) ? spinnerUnit.getSelectedItem().toString() : "";
 	
 			if(!ObjectUtil.isNotEmpty(spGoodsTitle.getSelectedItem()) || !ObjectUtil.isNotEmpty(spGoodsTitle.getSelectedItem().toString())){
 				Tools.openToastShort(activity, "请选择模板");
@@ -608,10 +608,12 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 	/**
 	 * Builds a comma-separated list of checked shop category ids. Top-level categories are read
 	 * from key 0, and each one's children from the key equal to its id. For example, a checked
-	 * parent 3 and a checked child 12 give "3,12". The result is "" when nothing is checked.
+	 * parent 3 and a checked child 12 give "3,12". The result is "" when nothing is checked or the
+	 * shop has no categories.
 	 */
 	private String getCateids(){
     	String cateid = "";
+    	if (!ObjectUtil.isNotEmpty(cm) || !ObjectUtil.isNotEmpty(cm.get(0))) return cateid;
     	int pCount = cm.get(0).size();
     	for (int i = 0; i < pCount; i++) {
 			int tempid = cm.get(0).get(i).getCategoryId();
