@@ -416,21 +416,22 @@ public class MicrolifeSaleListActivity extends BaseActivity implements
     public void removeItem(SlideCutListView.RemoveDirection direction, int position) {
         switch (direction) {
             case RIGHT:
-                // getChildAt returns null when no child sits at that index, so the row is skipped.
-                View view1 = lsvInfolist.getChildAt(position);
+                // position is the adapter position; the row's child index counts from the first
+                // visible row. A row that is not on screen is skipped.
+                View view1 = lsvInfolist.getChildAt(position - lsvInfolist.getFirstVisiblePosition());
                 if (view1 != null) {
                     ImageView imgDelete = (ImageView) view1.findViewById(R.id.imgDelete);
                     imgDelete.setVisibility(View.INVISIBLE);
                 }
                 break;
             case LEFT:
-                View view2 = lsvInfolist.getChildAt(position);
+                View view2 = lsvInfolist.getChildAt(position - lsvInfolist.getFirstVisiblePosition());
                 if (view2 != null) {
                     ImageView imgDelete = (ImageView) view2.findViewById(R.id.imgDelete);
                     imgDelete.setVisibility(View.VISIBLE);
                     // Only one row shows its delete icon at a time: the one shown before is hidden
                     // unless it is this same row.
-                    View viewPre = lsvInfolist.getChildAt(preIndex);
+                    View viewPre = lsvInfolist.getChildAt(preIndex - lsvInfolist.getFirstVisiblePosition());
                     if (viewPre != null && position != preIndex) {
                         ImageView imgDeletePre = (ImageView) viewPre.findViewById(R.id.imgDelete);
                         imgDeletePre.setVisibility(View.INVISIBLE);
@@ -450,8 +451,8 @@ public class MicrolifeSaleListActivity extends BaseActivity implements
                 Log.i("TAG", "单击索引" + which);
                 // -1 is DialogInterface.BUTTON_POSITIVE, the confirm button.
                 if (which == -1) {  // 确定按钮
-                    // pos is used as an index into mList.
-                    long id = mList.get(pos).getId();
+                    // pos is the adapter position over every loaded page; mList holds only the last one.
+                    long id = ((MicSaleInfo) adapter.getItem(pos)).getId();
                     deleteSale(id);
                     dialog.dismiss();
                 } else {    // 取消按钮
