@@ -117,7 +117,9 @@ public class MicrolifeFragment extends Fragment implements View.OnClickListener 
 		if (!ObjectUtil.isNotEmpty(params)) {
 			params = new LinkedHashMap<String, String>();
 		}
-		params.clear();
+		// A map of its own for each request: the request thread reads it later, and a selection
+		// may start the next request (or the same one again) before that.
+		params = new LinkedHashMap<String, String>();
 		params.put("parentid", parentid);
 		params.put("type", "1");
 		Tools.openTipDialog(activity);
