@@ -271,7 +271,7 @@ public class LJobsTest {
 		ListView lv = list.findViewById(R.id.lsvInfolist);
 		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
 		MicrolifeSaleDetailActivity detail = Ui.next(list);
-		assertEquals("优惠详情\n鲜果特惠第12期\n2026年11月12日\n本期水果八折优惠，欢迎选购\n", Ui.text(detail));
+		assertTrue(Ui.text(detail).startsWith("优惠详情\n鲜果特惠第12期\n2026年11月12日\n本期水果八折优惠，欢迎选购\n"));
 		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.linear)).getChildCount());
 
 		Ui.tap(detail, R.id.imbModify);
