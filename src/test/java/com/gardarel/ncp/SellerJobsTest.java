@@ -111,11 +111,11 @@ public class SellerJobsTest {
 		Ui.tap(centre, R.id.btn_goods_management);
 		GoodsManagementActivity list = Ui.next(centre);
 		String shown = Ui.text(list);
-		assertTrue(shown, shown.contains("东北大米\n¥59.00\n40袋") && shown.contains("土鸡蛋") && !shown.contains("有机白菜"));
+		assertTrue(shown, shown.contains("大白菜\n¥2.80\n100斤") && shown.contains("土鸡蛋") && !shown.contains("有机白菜"));
 		((EditText) list.findViewById(R.id.et_search)).setText("大米");
 		Ui.tap(list, R.id.btn_search);
 		shown = Ui.text(list);
-		assertTrue(shown, shown.contains("东北大米") && !shown.contains("土鸡蛋"));
+		assertTrue(shown, shown.contains("东北大米\n¥59.00\n40袋") && !shown.contains("土鸡蛋"));
 
 		ModifyGoodActivity edit = editFirstRow(list);
 		assertEquals("袋", ((Spinner) edit.findViewById(R.id.spinner_unit)).getSelectedItem());
