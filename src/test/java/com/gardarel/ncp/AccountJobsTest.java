@@ -54,9 +54,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,20 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest {
 
 	private static final String BUYER = "13800000001";
-
-	/**
-	 * Spinners select and report as on a device (after layout, nothing for -1), not as Robolectric's
-	 * shadow does by default (reports at once and keeps the old selection).
-	 */
-	@BeforeClass
-	public static void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Before
 	public void setUp() throws Exception {
