@@ -122,7 +122,8 @@ class ApiOrders {
 			for (int j = 0; j < g.length(); j++) goods.put(String.valueOf(goods.length()), g.get(String.valueOf(j)));
 			shops.put(String.valueOf(i), new JSONObject().put("shopname", shown.getString("shopname")));
 		}
-		trade = Math.round((trade + b.optDouble("send_fee", 0) - b.optDouble("rebate_money", 0) - b.optInt("starcoin") / 100.0) * 100) / 100.0;
+		// The delivery fee is in the orders' transfee already (send_fee repeats it for the batch).
+		trade = Math.round((trade - b.optDouble("rebate_money", 0) - b.optInt("starcoin") / 100.0) * 100) / 100.0;
 		return new JSONObject().put("batch_id", b.getString("batch_id")).put("add_time", b.getString("add_time"))
 				.put("send_type", b.optInt("send_type")).put("ordercount", list.length()).put("totalorder", list.length())
 				.put("ordergoodscount", count).put("totalordermoney", total).put("trade_money", trade)
