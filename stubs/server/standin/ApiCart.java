@@ -206,7 +206,6 @@ class ApiCart {
 			for (JSONObject o : orders(s, b)) {
 				if (o.getInt("status") != 0) continue;
 				o.put("status", 2);
-				o.getJSONArray("flow").put(new JSONObject().put("create_time", StandIn.now()).put("status", 2));
 			}
 			return StandIn.code(0);
 		});
