@@ -3,27 +3,19 @@ package com.gardarel.ncp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.gardarel.ncp.app.App;
 import com.gardarel.ncp.ui.activity.BuyerInfoListActivity;
@@ -41,14 +33,7 @@ import com.gardarel.ncp.ui.activity.ShopIndexActivity;
 import com.gardarel.ncp.ui.activity.UserCenterActivity;
 import com.gardarel.ncp.util.IConstant;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -57,9 +42,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A1-A7: log in, register, change password, user centre, avatar, delivery addresses, favourites. */
@@ -83,8 +65,8 @@ public class AccountJobsTest {
 		assertEquals("1001", App.dataSharedPreferences.getString("userid", ""));
 		Ui.tap(uc, R.id.btn_logout);
 		LoginActivity login = Ui.next(uc);
-		assertEquals(BUYER, text(login, R.id.et_login_name));
-		assertEquals("123456", text(login, R.id.et_login_password));
+		assertEquals(BUYER, Ui.text(login, R.id.et_login_name));
+		assertEquals("123456", Ui.text(login, R.id.et_login_password));
 	}
 
 	@Test
@@ -113,13 +95,13 @@ public class AccountJobsTest {
 		RegisterActivity reg = Ui.next(login);
 		fillRegister(reg, "13912345678", "abc123", "abc123");
 		Ui.tap(reg, R.id.btn_verification_code);
-		assertTrue(text(reg, R.id.btn_verification_code).endsWith("秒后重发"));
-		setText(reg, R.id.et_verification_code, sms("13912345678"));
+		assertTrue(Ui.text(reg, R.id.btn_verification_code).endsWith("秒后重发"));
+		Ui.setText(reg, R.id.et_verification_code, sms("13912345678"));
 		Ui.tap(reg, R.id.btn_register);
 		assertTrue(ShadowToast.showedToast("注册成功"));
 		UserCenterActivity mine = Ui.next(reg);
 		assertTrue(Ui.text(mine), Ui.text(mine).contains("13912345678\n普通会员"));
-		assertEquals("0", api("user_login", "username", "13912345678", "password", md5("abc123")).getString("code"));
+		assertEquals("0", Ui.api("user_login", "username", "13912345678", "password", md5("abc123")).getString("code"));
 	}
 
 	/** Quick buy asks a guest to log in; registering there logs in and goes on to quick buy. */
@@ -132,7 +114,7 @@ public class AccountJobsTest {
 		RegisterActivity reg = Ui.next(login);
 		fillRegister(reg, "13912345678", "abc123", "abc123");
 		Ui.tap(reg, R.id.btn_verification_code);
-		setText(reg, R.id.et_verification_code, sms("13912345678"));
+		Ui.setText(reg, R.id.et_verification_code, sms("13912345678"));
 		Ui.tap(reg, R.id.btn_register);
 		assertTrue(reg.isFinishing());
 		assertEquals(QuickBuyActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
@@ -151,19 +133,19 @@ public class AccountJobsTest {
 		assertEquals("请先获取验证码", Ui.toast());
 		Ui.tap(reg, R.id.btn_verification_code);
 		String code = sms(BUYER);
-		setText(reg, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
+		Ui.setText(reg, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
 		Ui.tap(reg, R.id.btn_register);
 		assertEquals("验证码不对", Ui.toast());
-		setText(reg, R.id.et_verification_code, code);
-		setText(reg, R.id.et_register_ensure_password, "abc124");
+		Ui.setText(reg, R.id.et_verification_code, code);
+		Ui.setText(reg, R.id.et_register_ensure_password, "abc124");
 		Ui.tap(reg, R.id.btn_register);
 		assertEquals("再次密码输入不同，请重新输入", Ui.toast());
-		setText(reg, R.id.et_register_login_password, "123456");
-		setText(reg, R.id.et_register_ensure_password, "123456");
+		Ui.setText(reg, R.id.et_register_login_password, "123456");
+		Ui.setText(reg, R.id.et_register_ensure_password, "123456");
 		Ui.tap(reg, R.id.btn_register);
 		assertEquals("密码不能是连续数字", Ui.toast());
-		setText(reg, R.id.et_register_login_password, "abc124");
-		setText(reg, R.id.et_register_ensure_password, "abc124");
+		Ui.setText(reg, R.id.et_register_login_password, "abc124");
+		Ui.setText(reg, R.id.et_register_ensure_password, "abc124");
 		Ui.tap(reg, R.id.btn_register);
 		assertEquals("用户名已存在", Ui.toast());
 		assertFalse(reg.isFinishing());
@@ -180,8 +162,8 @@ public class AccountJobsTest {
 		assertEquals("密码修改成功", Ui.toast());
 		assertTrue(pc.isFinishing());
 		assertEquals("pass9876", App.dataSharedPreferences.getString("password", ""));
-		assertEquals("3", api("user_login", "username", BUYER, "password", md5("123456")).getString("code"));
-		assertEquals("0", api("user_login", "username", BUYER, "password", md5("pass9876")).getString("code"));
+		assertEquals("3", Ui.api("user_login", "username", BUYER, "password", md5("123456")).getString("code"));
+		assertEquals("0", Ui.api("user_login", "username", BUYER, "password", md5("pass9876")).getString("code"));
 	}
 
 	@Test
@@ -196,7 +178,7 @@ public class AccountJobsTest {
 		changePassword(pc, "111111", "pass9876", "pass9876");
 		assertEquals("原密码错误", Ui.toast());
 		assertFalse(pc.isFinishing());
-		assertEquals("0", api("user_login", "username", BUYER, "password", md5("123456")).getString("code"));
+		assertEquals("0", Ui.api("user_login", "username", BUYER, "password", md5("123456")).getString("code"));
 	}
 
 	// ---- A4 user centre ----
@@ -204,18 +186,24 @@ public class AccountJobsTest {
 	@Test
 	public void userCentreShowsCountersAndItsButtonsOpenTheirScreens() {
 		UserCenterActivity uc = Ui.logInFromHome(Ui.home(), BUYER, "123456");
-		assertEquals("待评价\n2", text(uc, R.id.btn_goto_my_order_comment));
-		assertEquals("商品收藏\n1", text(uc, R.id.btn_goto_favorite_goods));
-		assertEquals("星币\n50", text(uc, R.id.btn_goto_balance));
+		assertEquals("待评价\n2", Ui.text(uc, R.id.btn_goto_my_order_comment));
+		assertEquals("商品收藏\n1", Ui.text(uc, R.id.btn_goto_favorite_goods));
+		assertEquals("星币\n50", Ui.text(uc, R.id.btn_goto_balance));
 		assertEquals(2f, ((android.widget.RatingBar) uc.findViewById(R.id.user_rb)).getRating(), 0f);
-		assertEquals(0, started(uc, R.id.btn_my_order, MyOrderActivity.class).getIntExtra("tab", -1));
-		assertEquals(3, started(uc, R.id.btn_goto_my_order_comment, MyOrderActivity.class).getIntExtra("tab", -1));
-		assertFalse(started(uc, R.id.btn_goto_favorite_goods, FavoriteActivity.class).hasExtra("flag"));
-		assertEquals(1, started(uc, R.id.btn_favorite, FavoriteActivity.class).getIntExtra("flag", -1));
-		started(uc, R.id.btn_comment_management, CommentManagementActivity.class);
+		Ui.tap(uc, R.id.btn_my_order);
+		assertEquals(0, Ui.opened(uc, MyOrderActivity.class).getIntExtra("tab", -1));
+		Ui.tap(uc, R.id.btn_goto_my_order_comment);
+		assertEquals(3, Ui.opened(uc, MyOrderActivity.class).getIntExtra("tab", -1));
+		Ui.tap(uc, R.id.btn_goto_favorite_goods);
+		assertFalse(Ui.opened(uc, FavoriteActivity.class).hasExtra("flag"));
+		Ui.tap(uc, R.id.btn_favorite);
+		assertEquals(1, Ui.opened(uc, FavoriteActivity.class).getIntExtra("flag", -1));
+		Ui.tap(uc, R.id.btn_comment_management);
+		Ui.opened(uc, CommentManagementActivity.class);
 		Ui.tap(uc, R.id.btn_shouhuo_address);
 		assertEquals("暂未开启此功能。", Ui.toast());
-		started(uc, R.id.btn_logout, LoginActivity.class);
+		Ui.tap(uc, R.id.btn_logout);
+		Ui.opened(uc, LoginActivity.class);
 		assertTrue(uc.isFinishing());
 		assertFalse(App.dataSharedPreferences.getBoolean("logined", false));
 	}
@@ -225,28 +213,13 @@ public class AccountJobsTest {
 	@Test
 	public void takePhotoUploadsItAndStoresTheNewThumb() throws Exception {
 		UserCenterActivity uc = Ui.logInFromHome(Ui.home(), BUYER, "123456");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Ui.tap(uc, R.id.take_photo);
-		Intent camera = shadowOf(uc).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// The camera app writes its photo into the file of the MediaStore row that EXTRA_OUTPUT names.
-		File photo;
-		try (Cursor c = uc.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			c.moveToFirst();
-			photo = new File(c.getString(0));
-		}
-		photo.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(uc).receiveResult(camera, Activity.RESULT_OK, null);
+		File photo = Ui.takePhoto(uc, R.id.take_photo);
 		Ui.waitUntil("upload", () -> "头像上传成功！".equals(Ui.toast()));
 		String thumb = App.dataSharedPreferences.getString("thumb", "");
 		assertTrue(thumb, thumb.startsWith("uploads/"));
-		assertEquals(thumb, api("user_login", "username", BUYER, "password", md5("123456")).getJSONObject("data").getString("thumb"));
+		assertEquals(thumb, Ui.api("user_login", "username", BUYER, "password", md5("123456")).getJSONObject("data").getString("thumb"));
 		assertTrue(((ImageView) uc.findViewById(R.id.thumb)).getDrawable() instanceof BitmapDrawable);
-		assertArrayEquals(Files.readAllBytes(photo.toPath()), get(IConstant.imghoturl + thumb));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), Ui.get(IConstant.imghoturl + thumb));
 	}
 
 	// ---- A6 delivery addresses ----
@@ -259,16 +232,16 @@ public class AccountJobsTest {
 		// Add a pickup-point address.
 		Ui.tap(list, R.id.btn_new);
 		NewOrEditBuyerInfoActivity editor = Ui.next(list);
-		assertEquals("新增收货地址", text(editor, R.id.titleText));
-		setText(editor, R.id.et_consignee, "李雷");
-		setText(editor, R.id.et_mobile, "13700000009");
+		assertEquals("新增收货地址", Ui.text(editor, R.id.titleText));
+		Ui.setText(editor, R.id.et_consignee, "李雷");
+		Ui.setText(editor, R.id.et_mobile, "13700000009");
 		choose(editor, R.id.spinner_area, "南山区");
 		choose(editor, R.id.spinner_street, "南头街道");
 		choose(editor, R.id.spinner_address_choose, "送到自提点");
 		choose(editor, R.id.spinner_pick_or_mall_point, "南头自提点");
 		Ui.tap(editor, R.id.btn_complete);
 		assertEquals("新建成功！", Ui.toast());
-		list = returnTo(list, editor);
+		Ui.returnTo(list, editor);
 		assertTrue(Ui.text(lv).contains("李雷\n13700000009\n送到自提点\n广东省深圳市南山区南头街道南头自提点南头街88号"));
 		JSONArray saved = addresses();
 		assertEquals(2, saved.length());
@@ -276,22 +249,20 @@ public class AccountJobsTest {
 		// Edit it into a home delivery with a landline.
 		Ui.tap(row(lv, 1).findViewById(R.id.ib_edit));
 		editor = Ui.next(list);
-		assertEquals("编辑收货地址", text(editor, R.id.titleText));
-		assertEquals("李雷", text(editor, R.id.et_consignee));
+		assertEquals("编辑收货地址", Ui.text(editor, R.id.titleText));
+		assertEquals("李雷", Ui.text(editor, R.id.et_consignee));
 		choose(editor, R.id.spinner_address_choose, "所有区域送货上门(加10元)");
-		setText(editor, R.id.et_mobile, "0755-1234567");
-		setText(editor, R.id.et_detail_address, "南头街99号");
+		Ui.setText(editor, R.id.et_mobile, "0755-1234567");
+		Ui.setText(editor, R.id.et_detail_address, "南头街99号");
 		Ui.tap(editor, R.id.btn_complete);
 		assertEquals("编辑成功！", Ui.toast());
-		returnTo(list, editor);
+		Ui.returnTo(list, editor);
 		assertTrue(Ui.text(lv).contains("李雷\n0755-1234567\n所有区域送货上门(加10元)\n广东省深圳市南山区南头街道南头街99号"));
 		JSONObject edited = addresses().getJSONObject(1);
 		assertEquals("南头街99号|1|0755-1234567", edited.getString("street") + "|" + edited.getString("flag") + "|" + edited.getString("linkphone"));
 		// Swipe the first address away.
 		swipe(lv, 0);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Ui.settle();
+		Ui.confirm();
 		assertEquals("删除成功!", Ui.toast());
 		assertEquals(1, addresses().length());
 		assertFalse(Ui.text(lv).contains("张三"));
@@ -309,13 +280,13 @@ public class AccountJobsTest {
 		NewOrEditBuyerInfoActivity editor = Ui.next(list);
 		Ui.tap(editor, R.id.btn_complete);
 		assertEquals("收货人不能为空", Ui.toast());
-		setText(editor, R.id.et_consignee, "<b>李雷</b>");
+		Ui.setText(editor, R.id.et_consignee, "<b>李雷</b>");
 		Ui.tap(editor, R.id.btn_complete);
 		assertEquals("收货人输入内容不能包含网页代码或脚本", Ui.toast());
-		setText(editor, R.id.et_consignee, "李雷");
+		Ui.setText(editor, R.id.et_consignee, "李雷");
 		Ui.tap(editor, R.id.btn_complete);
 		assertEquals("联系电话不能为空", Ui.toast());
-		setText(editor, R.id.et_mobile, "0755-1234567");
+		Ui.setText(editor, R.id.et_mobile, "0755-1234567");
 		choose(editor, R.id.spinner_area, "南山区");
 		choose(editor, R.id.spinner_street, "南头街道");
 		choose(editor, R.id.spinner_address_choose, "送到自提点");
@@ -343,8 +314,7 @@ public class AccountJobsTest {
 		assertEquals(GoodsActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals("103", goods.getStringExtra("itemid"));
 		Ui.tap(row(lv, 0).findViewById(R.id.btn_delete));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Ui.settle();
+		Ui.confirm();
 		assertTrue(ShadowToast.showedToast("商品收藏已删除"));
 		assertEquals(View.VISIBLE, fav.findViewById(R.id.view_empty_favorite).getVisibility());
 		assertEquals(0, favourites("0").length());
@@ -363,8 +333,7 @@ public class AccountJobsTest {
 		assertEquals(ShopIndexActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("2002", shop.getStringExtra("shop_id"));
 		Ui.tap(row(lv, 0).findViewById(R.id.btn_delete));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Ui.settle();
+		Ui.confirm();
 		assertTrue(ShadowToast.showedToast("店铺收藏已删除"));
 		assertEquals(0, favourites("2").length());
 		// The goods tab still holds its favourite.
@@ -381,41 +350,21 @@ public class AccountJobsTest {
 		b.putBoolean("isFull99", false);
 		b.putDouble("sendToAreaMoney", 0);
 		b.putDouble("sendToBuyerAdressMoney", 0);
-		BuyerInfoListActivity list = Robolectric.buildActivity(BuyerInfoListActivity.class,
-				new Intent(App.getInstance(), BuyerInfoListActivity.class).putExtras(b)).setup().get();
-		Ui.settle();
-		return list;
-	}
-
-	/** Hands the finished editor's result back to the list, as the device does, and lets it reload. */
-	private static BuyerInfoListActivity returnTo(BuyerInfoListActivity list, Activity editor) {
-		assertTrue(editor.isFinishing());
-		shadowOf(list).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		Ui.settle();
-		return list;
+		return Ui.start(new Intent(App.getInstance(), BuyerInfoListActivity.class).putExtras(b));
 	}
 
 	private static void fillRegister(RegisterActivity reg, String mobile, String password, String again) {
-		setText(reg, R.id.et_register_mobile, mobile);
-		setText(reg, R.id.et_register_login_password, password);
-		setText(reg, R.id.et_register_ensure_password, again);
+		Ui.setText(reg, R.id.et_register_mobile, mobile);
+		Ui.setText(reg, R.id.et_register_login_password, password);
+		Ui.setText(reg, R.id.et_register_ensure_password, again);
 		((android.widget.CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
 	}
 
 	private static void changePassword(PasswordChangeActivity pc, String old, String nw, String again) {
-		setText(pc, R.id.et_old_password, old);
-		setText(pc, R.id.et_new_password, nw);
-		setText(pc, R.id.et_confirm_new_password, again);
+		Ui.setText(pc, R.id.et_old_password, old);
+		Ui.setText(pc, R.id.et_new_password, nw);
+		Ui.setText(pc, R.id.et_confirm_new_password, again);
 		Ui.tap(pc, R.id.btn_save);
-	}
-
-	/** Taps the button and returns the intent it started, which must be for that screen. */
-	private static Intent started(Activity from, int button, Class<?> screen) {
-		Ui.tap(from, button);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull(i);
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/** Picks the spinner entry that reads so, once the screen has offered it. */
@@ -452,48 +401,17 @@ public class AccountJobsTest {
 		Ui.settle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void setText(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	private static JSONArray addresses() throws Exception {
-		return api("useraddresslistnew", "userid", "1001", "page", "1", "pagesize", "20").getJSONArray("data");
+		return Ui.api("useraddresslistnew", "userid", "1001", "page", "1", "pagesize", "20").getJSONArray("data");
 	}
 
 	private static JSONArray favourites(String type) throws Exception {
-		return api("favoritelist", "userid", "1001", "page", "1", "pageSize", "20", "favoriteType", type).getJSONArray("data");
+		return Ui.api("favoritelist", "userid", "1001", "page", "1", "pageSize", "20", "favoriteType", type).getJSONArray("data");
 	}
 
 	/** The code the stand-in's SMS sent to the mobile. */
 	private static String sms(String mobile) throws Exception {
-		return new String(get("http://standin/_sms?mobile=" + mobile), StandardCharsets.UTF_8);
-	}
-
-	/** Asks the backend (the stand-in) an interface directly, as the app does. */
-	private static JSONObject api(String name, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(IConstant.hoturl + name).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(read(c.getInputStream()), StandardCharsets.UTF_8));
-	}
-
-	private static byte[] get(String url) throws Exception {
-		return read(new URL(url).openConnection().getInputStream());
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		in.close();
-		return out.toByteArray();
+		return new String(Ui.get("http://standin/_sms?mobile=" + mobile), StandardCharsets.UTF_8);
 	}
 
 	private static String md5(String s) {

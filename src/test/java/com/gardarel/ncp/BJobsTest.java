@@ -37,9 +37,7 @@ import com.gardarel.ncp.ui.activitydialog.ComparePriceActivity;
 import com.gardarel.ncp.util.HttpClientUtil;
 import com.gardarel.ncp.vo.ActivityGoods;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -47,7 +45,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs B1-B7: goods detail, add to cart, goods and shop search, shop pages, quick buy and price comparison, group buys. */
@@ -63,19 +60,19 @@ public class BJobsTest {
 	@Test
 	public void goodsDetailShowsPricesShopDescriptionAndReviews() throws Exception {
 		MainActivity main = Ui.home();
-		logIn(main, "13800000001");
+		Ui.logInOnHome(main, "13800000001", "123456");
 		ShopGoodsSearchResultActivity list = openFromHome(main, "1&type=2");
 		GoodsActivity goods = openRow(list, R.id.listView1, 0);
-		assertEquals("有机白菜", text(goods, R.id.sellname));
-		assertEquals("¥3.50", text(goods, R.id.sale_price));
-		assertEquals("3.50", text(goods, R.id.netweight_price));
-		assertEquals("4.00", text(goods, R.id.tv_market_price));
-		assertEquals("200斤", text(goods, R.id.sellcount));
-		assertEquals("配送范围:罗湖区、福田区、南山区、宝安区、龙岗区", text(goods, R.id.distributioninfo));
-		assertEquals("绿源农场", text(goods, R.id.shop_name));
+		assertEquals("有机白菜", Ui.text(goods, R.id.sellname));
+		assertEquals("¥3.50", Ui.text(goods, R.id.sale_price));
+		assertEquals("3.50", Ui.text(goods, R.id.netweight_price));
+		assertEquals("4.00", Ui.text(goods, R.id.tv_market_price));
+		assertEquals("200斤", Ui.text(goods, R.id.sellcount));
+		assertEquals("配送范围:罗湖区、福田区、南山区、宝安区、龙岗区", Ui.text(goods, R.id.distributioninfo));
+		assertEquals("绿源农场", Ui.text(goods, R.id.shop_name));
 		assertEquals(3f, ((RatingBar) goods.findViewById(R.id.shopstar)).getRating(), 0.01);
-		assertEquals("¥8.80", text(goods, R.id.selltemp1text));
-		assertEquals("评价(1)", text(goods, R.id.sellcomment));
+		assertEquals("¥8.80", Ui.text(goods, R.id.selltemp1text));
+		assertEquals("评价(1)", Ui.text(goods, R.id.sellcomment));
 		Ui.tap(goods, R.id.selltemp1);
 		assertEquals("104", shadowOf(goods).getNextStartedActivity().getStringExtra("itemid"));
 
@@ -86,12 +83,12 @@ public class BJobsTest {
 
 		Ui.tap(goods, R.id.selldesc);
 		String url = shadowOf((WebView) goods.findViewById(R.id.webView1)).getLastLoadedUrl();
-		assertTrue(get(url).contains("新鲜有机白菜"));
-		assertEquals(null, get(url.replace("key=", "key=0")));
+		assertTrue(new String(Ui.get(url), StandardCharsets.UTF_8).contains("新鲜有机白菜"));
+		assertEquals(null, Ui.get(url.replace("key=", "key=0")));
 
 		Ui.tap(goods, R.id.sellcomment);
-		assertEquals("5.0", text(goods, R.id.tv_satisfaction));
-		assertEquals("100.0%", text(goods, R.id.tv_stars_5));
+		assertEquals("5.0", Ui.text(goods, R.id.tv_satisfaction));
+		assertEquals("100.0%", Ui.text(goods, R.id.tv_stars_5));
 		assertEquals(100, ((ProgressBar) goods.findViewById(R.id.pb_stars_5)).getProgress());
 		String row = Ui.text(row(goods.findViewById(R.id.lv_comments), 0));
 		assertTrue(row, row.contains("张***三") && row.contains("评价：很新鲜，下次还买") && row.contains("2026-11-22"));
@@ -102,19 +99,19 @@ public class BJobsTest {
 	public void addToCartAfterChoosingSku() throws Exception {
 		MainActivity main = Ui.home();
 		GoodsActivity goods = openFromHome(main, "103&type=1");
-		assertEquals("¥11.00~26.00", text(goods, R.id.sale_price));
+		assertEquals("¥11.00~26.00", Ui.text(goods, R.id.sale_price));
 		Ui.tap(goods, R.id.btn_add_to_cart);
 		Intent intent = shadowOf(goods).peekNextStartedActivityForResult().intent;
 		assertEquals(12, shadowOf(goods).peekNextStartedActivityForResult().requestCode);
 		SkuChooseActivity sku = Ui.next(goods);
 		Ui.tap(sku, R.id.btn_add_cart);
 		assertEquals("请先选择规格！", Ui.toast());
-		Ui.tap(withText(sku.getWindow().getDecorView(), "5斤装"));
-		assertEquals("¥26.00/斤", text(sku, R.id.tv_total_price));
-		setText(sku, R.id.et_buy_num, "31");
+		Ui.tapText(sku, "5斤装");
+		assertEquals("¥26.00/斤", Ui.text(sku, R.id.tv_total_price));
+		Ui.setText(sku, R.id.et_buy_num, "31");
 		Ui.tap(sku, R.id.btn_add_cart);
 		assertEquals("库存不足", Ui.toast());
-		setText(sku, R.id.et_buy_num, "2");
+		Ui.setText(sku, R.id.et_buy_num, "2");
 		Ui.tap(sku, R.id.btn_add_cart);
 		assertEquals("已加入购物车", Ui.toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(sku).getResultCode());
@@ -129,10 +126,10 @@ public class BJobsTest {
 	@Test
 	public void addToCartChecksQuantity() throws Exception {
 		GoodsActivity goods = goods("102");
-		assertEquals("2", text(goods, R.id.et_buy_num));
+		assertEquals("2", Ui.text(goods, R.id.et_buy_num));
 		for (String[] c : new String[][] { { "0", "请输入购买数量" }, { "1", "购买数量不能少于最小起订量" }, { "81", "库存不足" },
 				{ "2", "已加入购物车" } }) {
-			setText(goods, R.id.et_buy_num, c[0]);
+			Ui.setText(goods, R.id.et_buy_num, c[0]);
 			Ui.tap(goods, R.id.btn_add_to_cart);
 			assertEquals(c[1], Ui.toast());
 		}
@@ -145,7 +142,7 @@ public class BJobsTest {
 	@Test
 	public void sellerCannotBuy() throws Exception {
 		MainActivity main = Ui.home();
-		logIn(main, "seller1");
+		Ui.logInOnHome(main, "seller1", "123456");
 		Ui.tap(main, R.id.ib_cart);
 		assertEquals("只有买家才能参与团购。", Ui.toast());
 		ShopGoodsSearchResultActivity list = openFromHome(main, "1&type=2");
@@ -165,26 +162,26 @@ public class BJobsTest {
 		MainActivity main = Ui.home();
 		Ui.tap(main, R.id.btn_search);
 		ShopGoodsSearchResultActivity list = Ui.next(main);
-		setText(list, R.id.search_value, "菜");
+		Ui.setText(list, R.id.search_value, "菜");
 		Ui.tap(list, R.id.shop_search);
 		ListView lv = list.findViewById(R.id.listView1);
 		assertEquals(3, lv.getAdapter().getCount() - 1);
 		Ui.tap(list, R.id.priceorderby);
-		assertEquals("大白菜", text(row(lv, 0), R.id.goods_name));
+		assertEquals("大白菜", Ui.text(row(lv, 0), R.id.goods_name));
 		Ui.tap(list, R.id.priceorderby);
-		assertEquals("价格↓", text(list, R.id.priceorderby));
-		assertEquals("精选菠菜", text(row(lv, 0), R.id.goods_name));
+		assertEquals("价格↓", Ui.text(list, R.id.priceorderby));
+		assertEquals("精选菠菜", Ui.text(row(lv, 0), R.id.goods_name));
 		View white = row(lv, 1);
-		assertEquals("¥3.50", text(white, R.id.goods_price));
+		assertEquals("¥3.50", Ui.text(white, R.id.goods_price));
 		Ui.tap(white.findViewById(R.id.btn_add_to_cart));
 		assertEquals("已加入购物车", Ui.toast());
 		assertEquals(1, cartCount(App.loginid, "1"));
 
-		setText(list, R.id.search_value, "香蕉");
+		Ui.setText(list, R.id.search_value, "香蕉");
 		Ui.tap(list, R.id.shop_search);
 		Ui.tap(row(lv, 0).findViewById(R.id.btn_add_to_cart));
 		assertEquals("103", shadowOf(list).getNextStartedActivity().getStringExtra("itemid"));
-		setText(list, R.id.search_value, "榴莲");
+		Ui.setText(list, R.id.search_value, "榴莲");
 		Ui.tap(list, R.id.shop_search);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.empty_view).getVisibility());
 	}
@@ -193,7 +190,7 @@ public class BJobsTest {
 	@Test
 	public void shopSearchFavouritesAndOpensShop() throws Exception {
 		MainActivity main = Ui.home();
-		logIn(main, "13800000001");
+		Ui.logInOnHome(main, "13800000001", "123456");
 		Ui.tap(main, R.id.btn_search);
 		ShopGoodsSearchResultActivity goodsList = Ui.next(main);
 		Ui.tap(goodsList, R.id.choose_searchtype);
@@ -201,13 +198,13 @@ public class BJobsTest {
 		types.performItemClick(null, 1, 1);
 		ShopSearchActivity shops = Ui.next(goodsList);
 		ListView lv = shops.findViewById(R.id.listView1);
-		assertEquals("绿源农场", text(row(lv, 0), R.id.shop_name));
-		assertEquals("经营范围：粮油、肉蛋", text(row(lv, 1), R.id.main_brand));
+		assertEquals("绿源农场", Ui.text(row(lv, 0), R.id.shop_name));
+		assertEquals("经营范围：粮油、肉蛋", Ui.text(row(lv, 1), R.id.main_brand));
 		Ui.tap(row(lv, 0).findViewById(R.id.favor));
 		assertEquals("收藏成功", Ui.toast());
 		Ui.tap(row(lv, 0).findViewById(R.id.favor));
 		assertEquals("已经收藏过了", Ui.toast());
-		setText(shops, R.id.search_value, "金谷");
+		Ui.setText(shops, R.id.search_value, "金谷");
 		Ui.tap(shops, R.id.shop_search);
 		assertEquals(1, lv.getAdapter().getCount() - 1);
 		lv.performItemClick(row(lv, 0), 0, 0);
@@ -220,8 +217,8 @@ public class BJobsTest {
 		GoodsActivity goods = goods("101");
 		Ui.tap(goods, R.id.btn_shop_enter);
 		ShopIndexActivity shop = Ui.next(goods);
-		assertEquals("绿源农场", text(shop, R.id.shop_name));
-		assertEquals("经营范围：蔬菜、水果", text(shop, R.id.shop_brand));
+		assertEquals("绿源农场", Ui.text(shop, R.id.shop_name));
+		assertEquals("经营范围：蔬菜、水果", Ui.text(shop, R.id.shop_brand));
 		LinearLayout tiles = shop.findViewById(R.id.shop_index_scroll);
 		assertEquals(2, tiles.getChildCount());
 		assertEquals(4, count(tiles, ImageView.class));
@@ -239,12 +236,12 @@ public class BJobsTest {
 		ShopGoodsSearchResultActivity inCategory = Ui.next(catalogue);
 		assertEquals(2, ((ListView) inCategory.findViewById(R.id.listView1)).getAdapter().getCount() - 1);
 
-		setText(catalogue, R.id.inputsearch, "白菜");
+		Ui.setText(catalogue, R.id.inputsearch, "白菜");
 		Ui.tap(catalogue, R.id.imgshop_search);
 		ShopGoodsSearchList found = Ui.next(catalogue);
 		ListView lv = found.findViewById(R.id.listView1);
 		assertEquals(1, lv.getAdapter().getCount() - 1);
-		assertEquals("有机白菜", text(row(lv, 0), R.id.goods_name));
+		assertEquals("有机白菜", Ui.text(row(lv, 0), R.id.goods_name));
 	}
 
 	/** B6: a guest logs in through quick buy, adds the checked rows, and compares the prices of one. */
@@ -255,26 +252,26 @@ public class BJobsTest {
 		LoginActivity login = Ui.next(main);
 		Ui.logIn(login, "13800000001", "123456");
 		QuickBuyActivity quick = Ui.next(login);
-		assertEquals("已选5件商品", text(quick, R.id.cb_select_all));
+		assertEquals("已选5件商品", Ui.text(quick, R.id.cb_select_all));
 		ListView lv = quick.findViewById(R.id.lv_qucikbuy);
-		assertEquals("海南香蕉", text(row(lv, 0), R.id.goods_name));
-		assertEquals("¥11.00", text(row(lv, 0), R.id.goods_price));
+		assertEquals("海南香蕉", Ui.text(row(lv, 0), R.id.goods_name));
+		assertEquals("¥11.00", Ui.text(row(lv, 0), R.id.goods_price));
 		Ui.tap(row(lv, 0).findViewById(R.id.cb_quickbuy));
-		assertEquals("已选4件商品", text(quick, R.id.cb_select_all));
+		assertEquals("已选4件商品", Ui.text(quick, R.id.cb_select_all));
 		Ui.tap(quick, R.id.btn_add_to_cart);
 		assertEquals("已加入购物车", Ui.toast());
 		assertEquals(4, cartCount("1001", "0"));
 
 		View cabbage = row(lv, 2);
-		assertEquals("有机白菜", text(cabbage, R.id.goods_name));
+		assertEquals("有机白菜", Ui.text(cabbage, R.id.goods_name));
 		Ui.tap(cabbage.findViewById(R.id.tv_compare_price));
 		ComparePriceActivity compare = Ui.next(quick);
 		ListView same = compare.findViewById(R.id.lv_compare_goods);
 		assertEquals(2, same.getAdapter().getCount());
-		assertEquals("¥3.50", text(row(same, 0), R.id.goods_price));
+		assertEquals("¥3.50", Ui.text(row(same, 0), R.id.goods_price));
 		View other = row(same, 1);
-		assertEquals("大白菜", text(other, R.id.goods_name));
-		assertEquals("¥3.80", text(other, R.id.goods_price));
+		assertEquals("大白菜", Ui.text(other, R.id.goods_name));
+		assertEquals("¥3.80", Ui.text(other, R.id.goods_price));
 		Ui.tap(other.findViewById(R.id.btn_add_to_cart));
 		assertEquals("已加入购物车", Ui.toast());
 		assertEquals(5, cartCount("1001", "0"));
@@ -284,14 +281,14 @@ public class BJobsTest {
 	@Test
 	public void groupBuyListDetailAndOrder() throws Exception {
 		MainActivity main = Ui.home();
-		logIn(main, "13800000001");
+		Ui.logInOnHome(main, "13800000001", "123456");
 		Ui.tap(main, R.id.ib_cart);
 		GroupBuyListActivity list = Ui.next(main);
 		ListView lv = list.findViewById(R.id.lv_groupbuy);
-		assertEquals("立即购买", text(row(lv, 0), R.id.btn_go_order));
-		assertEquals("1人已购买", text(row(lv, 1), R.id.goods_sales));
-		assertEquals("未开始", text(row(lv, 2), R.id.btn_go_order));
-		assertEquals("已结束", text(row(lv, 3), R.id.btn_go_order));
+		assertEquals("立即购买", Ui.text(row(lv, 0), R.id.btn_go_order));
+		assertEquals("1人已购买", Ui.text(row(lv, 1), R.id.goods_sales));
+		assertEquals("未开始", Ui.text(row(lv, 2), R.id.btn_go_order));
+		assertEquals("已结束", Ui.text(row(lv, 3), R.id.btn_go_order));
 		Ui.tap(row(lv, 0).findViewById(R.id.btn_go_order));
 		Intent order = shadowOf(list).getNextStartedActivity();
 		assertEquals(SaveOrderForGroupBuyActivity.class.getName(), order.getComponent().getClassName());
@@ -304,10 +301,10 @@ public class BJobsTest {
 		for (String s : new String[] { "菠菜团购", "¥3.9", "/斤", "¥5.50", "每人限购3件", "已售0件", "配送范围：深圳市", "0条评论", "店铺：绿源农场" }) {
 			assertTrue(s, shown.contains(s));
 		}
-		setText(detail, R.id.et_buy_num, "4");
+		Ui.setText(detail, R.id.et_buy_num, "4");
 		Ui.tap(detail, R.id.btn_go_order);
 		assertEquals("您还能购买3件", Ui.toast());
-		setText(detail, R.id.et_buy_num, "2");
+		Ui.setText(detail, R.id.et_buy_num, "2");
 		Ui.tap(detail, R.id.btn_go_order);
 		order = shadowOf(detail).getNextStartedActivity();
 		assertEquals(SaveOrderForGroupBuyActivity.class.getName(), order.getComponent().getClassName());
@@ -317,10 +314,10 @@ public class BJobsTest {
 		assertEquals(3, others.getAdapter().getCount());
 		others.performItemClick(row(others, 1), 1, 0);
 		GroupBuyDetailActivity cabbage = Ui.next(detail);
-		assertEquals("1条评论", text(cabbage, R.id.tv_comment_num));
+		assertEquals("1条评论", Ui.text(cabbage, R.id.tv_comment_num));
 		Ui.tap(cabbage, R.id.ll_comment);
 		GoodsCommentActivity comments = Ui.next(cabbage);
-		assertEquals("5.0", text(comments, R.id.tv_satisfaction));
+		assertEquals("5.0", Ui.text(comments, R.id.tv_satisfaction));
 		assertTrue(Ui.text(row(comments.findViewById(R.id.lv_comments), 0)).contains("很新鲜"));
 	}
 
@@ -328,7 +325,7 @@ public class BJobsTest {
 	@Test
 	public void groupBuyRefusesBuyerPastQuota() throws Exception {
 		MainActivity main = Ui.home();
-		logIn(main, "13800000002");
+		Ui.logInOnHome(main, "13800000002", "123456");
 		Ui.tap(main, R.id.ib_cart);
 		GroupBuyListActivity list = Ui.next(main);
 		ListView lv = list.findViewById(R.id.lv_groupbuy);
@@ -344,14 +341,6 @@ public class BJobsTest {
 
 	// ---- helpers ----
 
-	/** Logs in from Home's account button, staying on Home. */
-	private static void logIn(MainActivity main, String user) {
-		Ui.tap(main, R.id.ib_my_account);
-		LoginActivity login = Ui.next(main);
-		Ui.logIn(login, user, "123456");
-		shadowOf(login).getNextStartedActivity();
-	}
-
 	/** Taps the Home block image whose tag names the target and opens what it starts. */
 	private static <T extends Activity> T openFromHome(MainActivity main, String tag) {
 		Ui.tap(main.getWindow().getDecorView().findViewWithTag(tag));
@@ -366,36 +355,12 @@ public class BJobsTest {
 
 	/** GoodsActivity as its callers start it. */
 	private static GoodsActivity goods(String itemid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("itemid", itemid);
-		GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
-		Ui.settle();
-		return goods;
+		return Ui.start(new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("itemid", itemid));
 	}
 
 	/** A list row as the adapter builds it, with its listeners. */
 	private static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void setText(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	private static int count(View v, Class<?> type) {
@@ -411,16 +376,5 @@ public class BJobsTest {
 		p.put("flag", flag);
 		p.put("type", "1");
 		return new JSONObject(HttpClientUtil.post("shoppingcartcount", p, null)).getJSONObject("data").getInt("total");
-	}
-
-	/** The page at the URL, or null when it is refused. */
-	private static String get(String url) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
-		if (c.getResponseCode() != 200) return null;
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString("UTF-8");
-		}
 	}
 }

@@ -44,13 +44,6 @@ import com.gardarel.ncp.vo.ActivityGoods;
 import com.gardarel.ncp.vo.Buyer;
 import com.unionpay.UPPayAssistEx;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs C1-C7: the cart tab, quantities, guest cart merge, checkout, group-buy checkout, address choosers, payment. */
@@ -101,12 +93,12 @@ public class CartJobsTest {
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_total_price).getVisibility());
 		Ui.tap(delete);
-		confirm();
+		Ui.confirm();
 		assertEquals("商品已删除", Ui.toast());
 		assertFalse(Ui.text(main).contains("土鸡蛋"));
 		assertEquals(1, cart("1002").getJSONArray("data").length());
 		Ui.tap(main, R.id.clear_cart);
-		confirm();
+		Ui.confirm();
 		assertEquals("购物车已清空", Ui.toast());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty_cart).getVisibility());
 		assertEquals(0, cart("1002").getJSONArray("data").length());
@@ -211,7 +203,7 @@ public class CartJobsTest {
 		assertEquals(0, orders.getJSONObject(0).getInt("status"));
 		assertEquals("6900|5900|1000|30|345", batchReply(pay.getStringExtra("batchid"), "1001").getString("others"));
 		assertEquals(0, cart("1001").getJSONArray("data").length());
-		assertEquals("20.00", api("user_countinfo", "userid", "1001").getJSONObject("data").getString("sccount"));
+		assertEquals("20.00", Ui.api("user_countinfo", "userid", "1001").getJSONObject("data").getString("sccount"));
 	}
 
 	@Test
@@ -250,7 +242,7 @@ public class CartJobsTest {
 		assertTrue(((CompoundButton) confirm.findViewById(R.id.rb_cash_on_delivery)).isChecked());
 		Ui.tap(confirm, R.id.btn_submit_order);
 		OrderSubmitSuccessActivity done = Ui.next(confirm);
-		JSONObject order = api("userorders", "buy_userid", "1003", "status", "2").getJSONArray("data").getJSONObject(0);
+		JSONObject order = Ui.api("userorders", "buy_userid", "1003", "status", "2").getJSONArray("data").getJSONObject(0);
 		assertEquals("土鸡蛋", order.getString("title"));
 		JSONObject stored = batch(order.getString("seq_num"), "1003").getJSONObject(0);
 		assertEquals("440305", stored.getString("cityid"));
@@ -279,8 +271,7 @@ public class CartJobsTest {
 		assertEquals("收货人不能为空", Ui.toast());
 		((EditText) chooser.findViewById(R.id.et_consignee)).setText("张三");
 		Ui.tap(chooser, R.id.btn_complete);
-		shadowOf(order).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-		Ui.settle();
+		Ui.returnTo(order, chooser);
 		assertTrue(Ui.text(order).contains("南山区南头街道南头街88号"));
 		Ui.tap(order, R.id.btn_submit_order);
 		Intent pay = shadowOf(order).getNextStartedActivity();
@@ -297,7 +288,7 @@ public class CartJobsTest {
 	@Test
 	public void pickupAndMallPointChoosersReturnTheChosenPoint() throws Exception {
 		Ui.home();
-		AddressChooseForPickUpByCustomerActivity pickup = start(AddressChooseForPickUpByCustomerActivity.class);
+		AddressChooseForPickUpByCustomerActivity pickup = chooser(AddressChooseForPickUpByCustomerActivity.class);
 		assertEquals("该街道暂时没有自提点", Ui.toast());
 		((Spinner) pickup.findViewById(R.id.spinner_area)).setSelection(2);
 		Ui.settle();
@@ -308,7 +299,7 @@ public class CartJobsTest {
 		assertEquals("南山区南头街道南头街88号", buyer.getBuyerAddress());
 		assertEquals("1", buyer.getStationid());
 		assertEquals("440305", buyer.getCityid());
-		AddressChooseForMallPointActivity mall = start(AddressChooseForMallPointActivity.class);
+		AddressChooseForMallPointActivity mall = chooser(AddressChooseForMallPointActivity.class);
 		((EditText) mall.findViewById(R.id.et_consignee)).setText("张三");
 		((EditText) mall.findViewById(R.id.et_mobile)).setText("13800000001");
 		Ui.tap(mall, R.id.btn_complete);
@@ -329,7 +320,7 @@ public class CartJobsTest {
 		((EditText) pickup.findViewById(R.id.et_consignee)).setText("张三");
 		Ui.tap(pickup, R.id.btn_complete);
 		shadowOf(order).receiveResult(pickup.getIntent(), 1, shadowOf(pickup).getResultIntent());
-		AddressChooseForDeliveryActivity delivery = start(AddressChooseForDeliveryActivity.class);
+		AddressChooseForDeliveryActivity delivery = chooser(AddressChooseForDeliveryActivity.class);
 		((EditText) delivery.findViewById(R.id.et_consignee)).setText("李四");
 		((EditText) delivery.findViewById(R.id.et_detail_address)).setText("福华路2号");
 		Ui.tap(delivery, R.id.btn_save_delivery_address);
@@ -360,7 +351,7 @@ public class CartJobsTest {
 		Ui.tap(pay, R.id.btn_pay);
 		assertEquals("支付成功！", message());
 		assertEquals(2, batch(batchid, "1001").getJSONObject(0).getInt("status"));
-		assertFalse(api("userorders", "buy_userid", "1001", "status", "0").toString().contains(batchid));
+		assertFalse(Ui.api("userorders", "buy_userid", "1001", "status", "0").toString().contains(batchid));
 		Ui.tap(result().getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals(7, shadowOf(pay).getResultCode());
 	}
@@ -378,12 +369,10 @@ public class CartJobsTest {
 
 	@Test
 	public void unpaidBatchFromTheOrderListIsPaidWithUnionPay() throws Exception {
-		logIn(Ui.home(), "13800000001");
+		Ui.logInOnHome(Ui.home(), "13800000001", "123456");
 		Bundle extras = new Bundle();
 		extras.putSerializable("batchid", "20261201001");
-		OrderBatchActivityDialog dialog = Robolectric.buildActivity(OrderBatchActivityDialog.class,
-				new Intent(App.getInstance(), OrderBatchActivityDialog.class).putExtras(extras)).setup().get();
-		Ui.settle();
+		OrderBatchActivityDialog dialog = Ui.start(new Intent(App.getInstance(), OrderBatchActivityDialog.class).putExtras(extras));
 		String text = Ui.text(dialog);
 		assertTrue(text, text.contains("O20261201001") && text.contains("需支付金额：¥7.00"));
 		Ui.tap(dialog, R.id.pay);
@@ -402,16 +391,9 @@ public class CartJobsTest {
 	/** Home, log in (unless user is null), then the cart tab. */
 	private static MainActivity cartOf(String user) {
 		MainActivity main = Ui.home();
-		if (user != null) logIn(main, user);
+		if (user != null) Ui.logInOnHome(main, user, "123456");
 		Ui.tap(main, R.id.main_tab_car);
 		return main;
-	}
-
-	/** Logs in from Home's account button as Ui.logInFromHome does, but stays on Home (the user centre is not opened). */
-	private static void logIn(MainActivity main, String user) {
-		Ui.tap(main, R.id.ib_my_account);
-		Ui.logIn(Ui.next(main), user, "123456");
-		assertNotNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** The cart of the user, checked out to the confirmation page. */
@@ -430,7 +412,7 @@ public class CartJobsTest {
 
 	/** The group-buy page as GroupBuyDetailActivity opens it for 2 of deal 1, logged in as buyer 1001. */
 	private static SaveOrderForGroupBuyActivity groupBuyOrder() {
-		logIn(Ui.home(), "13800000001");
+		Ui.logInOnHome(Ui.home(), "13800000001", "123456");
 		ActivityGoods ag = new ActivityGoods();
 		ag.setActivityid(1);
 		ag.setActgoodsid(11);
@@ -449,19 +431,14 @@ public class CartJobsTest {
 		Bundle extras = new Bundle();
 		extras.putDouble("economizemoney", (5.5 - 3.9) * 2);
 		extras.putSerializable("activitygoods", ag);
-		SaveOrderForGroupBuyActivity order = Robolectric.buildActivity(SaveOrderForGroupBuyActivity.class,
-				new Intent(App.getInstance(), SaveOrderForGroupBuyActivity.class).putExtras(extras)).setup().get();
-		Ui.settle();
-		return order;
+		return Ui.start(new Intent(App.getInstance(), SaveOrderForGroupBuyActivity.class).putExtras(extras));
 	}
 
 	/** A chooser started as its callers start it: with a (blank) buyer. */
-	private static <T extends Activity> T start(Class<T> type) {
+	private static <T extends Activity> T chooser(Class<T> type) {
 		Bundle extras = new Bundle();
 		extras.putSerializable("buyer", new Buyer());
-		T a = Robolectric.buildActivity(type, new Intent(App.getInstance(), type).putExtras(extras)).setup().get();
-		Ui.settle();
-		return a;
+		return Ui.start(new Intent(App.getInstance(), type).putExtras(extras));
 	}
 
 	private static Buyer buyerOf(Activity chooser, int resultCode) {
@@ -524,11 +501,6 @@ public class CartJobsTest {
 		return null;
 	}
 
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Ui.settle();
-	}
-
 	/** The payment result dialog, shown under the progress dialog of the status update. */
 	private static AlertDialog result() {
 		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
@@ -551,7 +523,7 @@ public class CartJobsTest {
 	}
 
 	private static JSONObject cart(String user, String flag) throws Exception {
-		return api("shoppingcartlist", "userid", user, "flag", flag, "site_area_id", "440300");
+		return Ui.api("shoppingcartlist", "userid", user, "flag", flag, "site_area_id", "440300");
 	}
 
 	private static JSONObject item(JSONObject cart, String name) throws Exception {
@@ -564,25 +536,10 @@ public class CartJobsTest {
 	}
 
 	private static JSONObject batchReply(String batchid, String user) throws Exception {
-		return api("userorderbyseq", "batchid", batchid, "userid", user);
+		return Ui.api("userorderbyseq", "batchid", batchid, "userid", user);
 	}
 
 	private static JSONArray batch(String batchid, String user) throws Exception {
 		return batchReply(batchid, user).getJSONArray("data");
-	}
-
-	private static JSONObject api(String name, String... form) throws Exception {
-		StringBuilder body = new StringBuilder("type=1");
-		for (int i = 0; i < form.length; i += 2) body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://standin:8586/ncpretapp/" + name).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(text);
-		}
-		return new JSONObject(text.toString("UTF-8"));
 	}
 }

@@ -6,16 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,24 +31,11 @@ import com.gardarel.ncp.ui.activity.SaleInfoPublishOrEditActivity;
 import com.gardarel.ncp.ui.activity.StoreCommentListActivity;
 import com.gardarel.ncp.ui.activity.StoreDetailActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
 
 /** Microlife: nearby stores, a store's page and comments, my micro-shop, its promotions (jobs L1-L4). */
 @RunWith(AppTestRunner.class)
@@ -133,7 +113,7 @@ public class LJobsTest {
 		Ui.tap(write, R.id.btn_confirm);
 		assertEquals("评论成功", Ui.toast());
 		assertTrue(write.isFinishing());
-		JSONObject saved = backend("we_shop_commentlist", "weshopid=1002").getJSONArray("data").getJSONObject(0);
+		JSONObject saved = Ui.api("we_shop_commentlist", "weshopid", "1002").getJSONArray("data").getJSONObject(0);
 		assertEquals("3001/1001/3/苹果很甜", saved.getString("weshopid") + "/" + saved.getString("userid") + "/"
 				+ saved.getInt("commentlevel") + "/" + saved.getString("commentcontent"));
 
@@ -174,13 +154,13 @@ public class LJobsTest {
 		shadowOf(modify).receiveResult(toAddr, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
 		assertEquals("广东省深圳市福田区福华路1号", ((TextView) modify.findViewById(R.id.txtAddress)).getText().toString());
 
-		takePhoto(modify, R.id.btnModifyThumb);
+		Ui.takePhoto(modify, R.id.btnModifyThumb);
 		assertEquals("店铺头像张上传成功！", Ui.toast());
 
 		Ui.tap(modify, R.id.btn_save);
 		assertEquals("微店资料保存成功", Ui.toast());
 		assertEquals(4, shadowOf(modify).getResultCode());
-		JSONObject st = backend("we_shop_detail", "weshopid=3001").getJSONObject("data");
+		JSONObject st = Ui.api("we_shop_detail", "weshopid", "3001").getJSONObject("data");
 		assertEquals("南山鲜果二店/13800000002/440304/福华路1号", st.getString("weshopname") + "/" + st.getString("telephone")
 				+ "/" + st.getString("areaid") + "/" + st.getString("address_detail"));
 		assertTrue(st.getString("weshoplogo").startsWith("uploads/m/"));
@@ -200,7 +180,7 @@ public class LJobsTest {
 		Ui.tap(modify, R.id.btn_save);
 		assertEquals("联系电话或手机不能为空", Ui.toast());
 		assertFalse(modify.isFinishing());
-		assertEquals("0755-26000001", backend("we_shop_detail", "weshopid=3001").getJSONObject("data").getString("telephone"));
+		assertEquals("0755-26000001", Ui.api("we_shop_detail", "weshopid", "3001").getJSONObject("data").getString("telephone"));
 	}
 
 	// ---- L4: promotions ----
@@ -235,7 +215,7 @@ public class LJobsTest {
 		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgDelete).getVisibility());
 		Ui.tap(row.findViewById(R.id.imgDelete));
-		confirm();
+		Ui.confirm();
 		assertEquals("优惠信息已删除", Ui.toast());
 		JSONArray left = promotions("1");
 		assertEquals(11, left.length());
@@ -247,7 +227,7 @@ public class LJobsTest {
 		MicrolifeShopActivity shop = myShop();
 		Ui.tap(shop, R.id.btn_pub_sale_info);
 		SaleInfoPublishOrEditActivity publish = Ui.next(shop);
-		takePhoto(publish, R.id.iv_take_photo);
+		Ui.takePhoto(publish, R.id.iv_take_photo);
 		((TextView) publish.findViewById(R.id.et_saleinfo_title)).setText("国庆水果大促销");
 		((TextView) publish.findViewById(R.id.et_saleinfo_content)).setText("全场水果满百减二十");
 		Ui.tap(publish, R.id.ib_push);
@@ -284,13 +264,13 @@ public class LJobsTest {
 		shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
 		Ui.settle();
 		assertTrue(Ui.text(detail).startsWith("优惠详情\n鲜果特惠第12期加量\n2026-11-12 10:00:00\n"));
-		assertEquals("uploads/promo/12.png", backend("shop_promotion_detail", "promotionsid=12").getJSONObject("data").getString("thumb1"));
+		assertEquals("uploads/promo/12.png", Ui.api("shop_promotion_detail", "promotionsid", "12").getJSONObject("data").getString("thumb1"));
 
 		Ui.tap(detail, R.id.imbDelete);
-		confirm();
+		Ui.confirm();
 		assertEquals("优惠信息已删除", Ui.toast());
 		assertTrue(detail.isFinishing());
-		assertEquals(1, backend("shop_promotion_detail", "promotionsid=12").getInt("code"));
+		assertEquals(1, Ui.api("shop_promotion_detail", "promotionsid", "12").getInt("code"));
 	}
 
 	@Test
@@ -308,7 +288,7 @@ public class LJobsTest {
 		content.setText("全场水果满百减二十");
 		Ui.tap(publish, R.id.ib_push);
 		assertEquals("促销图片至少要1张,最多3张！", Ui.toast());
-		for (int i = 0; i < 3; i++) takePhoto(publish, R.id.iv_take_photo);
+		for (int i = 0; i < 3; i++) Ui.takePhoto(publish, R.id.iv_take_photo);
 		while (shadowOf(publish).getNextStartedActivityForResult() != null); // forget the camera's earlier starts
 		Ui.tap(publish, R.id.iv_take_photo);
 		assertEquals("为保证您的效率及体验，只能发三张以内的照片！", Ui.toast());
@@ -334,23 +314,6 @@ public class LJobsTest {
 		return Ui.next(main);
 	}
 
-	/** The camera: writes a real image file where the MediaStore row it was handed names. */
-	private static void takePhoto(Activity a, int cameraButton) throws IOException {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Ui.tap(a, cameraButton);
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri row = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (Cursor c = a.getContentResolver().query(row, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			c.moveToFirst();
-			File photo = new File(c.getString(0));
-			photo.getParentFile().mkdirs();
-			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-		}
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Ui.settle();
-	}
-
 	/** A finger drag on the list from the middle of a row (or of the list) by dx, dy, slowly. */
 	private static void drag(ListView lv, float dx, float dy, View... row) {
 		float x = lv.getWidth() / 2f;
@@ -369,21 +332,8 @@ public class LJobsTest {
 		return ((TextView) row.findViewById(R.id.txtSaleTitle)).getText().toString();
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Ui.settle();
-	}
-
-	/** What the stand-in answers an interface with (through the JVM's proxy setting). */
-	private static JSONObject backend(String api, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://standin:8586/ncpretapp/" + api + "?" + query).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/** My shop's promotions in a review state, newest first. */
 	private static JSONArray promotions(String status) throws Exception {
-		return backend("we_shop_promotionlist", "weshopid=3001&status=" + status + "&page=1&pageSize=50").getJSONArray("data");
+		return Ui.api("we_shop_promotionlist", "weshopid", "3001", "status", status, "page", "1", "pageSize", "50").getJSONArray("data");
 	}
 }

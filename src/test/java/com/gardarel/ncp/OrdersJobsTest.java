@@ -2,18 +2,10 @@ package com.gardarel.ncp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,20 +21,14 @@ import com.gardarel.ncp.ui.fragment.OrderFragment;
 import com.gardarel.ncp.vo.OrderList;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs O1-O6: my orders, batch and order detail, cancel and confirm receipt, comments, order shows, delivery track. */
@@ -75,7 +61,7 @@ public class OrdersJobsTest {
 	public void o2BatchDetailShowsItsOrdersTotalsAndAnOrdersGoods() {
 		MyOrderActivity a = myOrders();
 		Activity toPay = openRow(a);
-		assertEquals("应付金额¥7.00", text(toPay.getWindow().getDecorView(), R.id.tv_need_to_pay));
+		assertEquals("应付金额¥7.00", Ui.text(toPay.getWindow().getDecorView(), R.id.tv_need_to_pay));
 		Ui.tap(a, R.id.my_order_tab_shipped);
 		Activity batch = openRow(a);
 		String shown = Ui.text(batch);
@@ -84,9 +70,9 @@ public class OrdersJobsTest {
 		assertEquals(View.GONE, batch.findViewById(R.id.rl_pay).getVisibility());
 		ListView orders = batch.findViewById(R.id.lv_order);
 		View footer = orders.getAdapter().getView(orders.getAdapter().getCount() - 1, null, orders);
-		assertEquals("配送到商城指定区域 张三 ¥70.00 ¥75.00", text(footer, R.id.send_type) + " " + text(footer, R.id.buyer_name) + " "
-				+ text(footer, R.id.order_total_price) + " " + text(footer, R.id.real_pay));
-		tapText(batch, "东北大米");
+		assertEquals("配送到商城指定区域 张三 ¥70.00 ¥75.00", Ui.text(footer, R.id.send_type) + " " + Ui.text(footer, R.id.buyer_name) + " "
+				+ Ui.text(footer, R.id.order_total_price) + " " + Ui.text(footer, R.id.real_pay));
+		Ui.tapText(batch, "东北大米");
 		Activity goods = Ui.next(batch);
 		assertTrue(Ui.text(goods).contains("东北大米\n¥59.00\n×1\n"));
 	}
@@ -95,13 +81,13 @@ public class OrdersJobsTest {
 	public void o3CancelAnOrderToShipAndConfirmReceiptOfAShippedOne() {
 		MyOrderActivity a = myOrders();
 		Ui.tap(a, R.id.my_order_tab_waiting_for_ship);
-		tapText(a, "取消订单");
-		confirmDialog();
+		Ui.tapText(a, "取消订单");
+		Ui.confirm();
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.cancelorder_success)));
 		assertFalse(Ui.text(a).contains("海南香蕉"));
 		Ui.tap(a, R.id.my_order_tab_shipped);
-		tapText(a, "确认收货");
-		confirmDialog();
+		Ui.tapText(a, "确认收货");
+		Ui.confirm();
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.confirmreceipt_success)));
 		assertFalse(Ui.text(a).contains("东北大米"));
 		Ui.tap(a, R.id.my_order_tab_waiting_for_show);
@@ -113,13 +99,13 @@ public class OrdersJobsTest {
 	public void o4CommentOnABoughtProductFromTheToCommentTab() throws Exception {
 		MyOrderActivity a = myOrders();
 		Ui.tap(a, R.id.my_order_tab_waiting_for_comment);
-		tapText(a, "评价");
+		Ui.tapText(a, "评价");
 		Activity info = Ui.next(a);
 		assertTrue(Ui.text(info).contains("订单编号:O20261125001\n下单时间:2026-11-25 09:30:00\n实付款\n¥129.00\n土鸡蛋\n"));
 		ListView goods = info.findViewById(R.id.listView1);
 		Ui.tap(goods.getChildAt(0).findViewById(R.id.btn_comment));
 		Activity comment = Ui.next(info);
-		assertEquals("评价", text(comment.getWindow().getDecorView(), R.id.titleText));
+		assertEquals("评价", Ui.text(comment.getWindow().getDecorView(), R.id.titleText));
 		Ui.tap(comment, R.id.btn_confirm);
 		assertEquals("至少一颗星哦亲", Ui.toast());
 		((RatingBar) comment.findViewById(R.id.seller_rb)).setRating(4);
@@ -127,21 +113,21 @@ public class OrdersJobsTest {
 		Ui.tap(comment, R.id.btn_confirm);
 		assertEquals("评论成功", Ui.toast());
 		assertEquals(11, shadowOf(comment).getResultCode());
-		JSONArray lines = api("myorder_goodslist", "userid", "1001", "itemid", "O20261125001").getJSONArray("data");
+		JSONArray lines = Ui.api("myorder_goodslist", "userid", "1001", "itemid", "O20261125001").getJSONArray("data");
 		assertEquals(1, lines.getJSONObject(0).getInt("optionstatus2"));
 		assertEquals(0, lines.getJSONObject(1).getInt("optionstatus2"));
 	}
 
 	@Test
 	public void o5OrderShowNeedsTextOfFiveAndAPhotoThenUploadsIt() throws Exception {
-		api("sell_savecomment", "userid", "1001", "itemid", "O20261125001", "productid", "203", "skuid", "0", "score", "5.0", "comment", "好");
-		api("sell_savecomment", "userid", "1001", "itemid", "O20261125001", "productid", "202", "skuid", "2021", "score", "5.0", "comment", "好");
+		Ui.api("sell_savecomment", "userid", "1001", "itemid", "O20261125001", "productid", "203", "skuid", "0", "score", "5.0", "comment", "好");
+		Ui.api("sell_savecomment", "userid", "1001", "itemid", "O20261125001", "productid", "202", "skuid", "2021", "score", "5.0", "comment", "好");
 		MyOrderActivity a = myOrders();
 		Ui.tap(a, R.id.my_order_tab_waiting_for_show);
-		tapText(a, "评价/晒单");
+		Ui.tapText(a, "评价/晒单");
 		Activity goods = Ui.next(a);
 		assertTrue(Ui.text(goods).contains("土鸡蛋\n发表晒单\n压榨花生油\n5L\n发表晒单\n"));
-		tapText(goods, "发表晒单");
+		Ui.tapText(goods, "发表晒单");
 		Activity show = Ui.next(goods);
 		TextView idea = show.findViewById(R.id.et_use_idea);
 		Ui.tap(show, R.id.btn_submit);
@@ -153,26 +139,14 @@ public class OrdersJobsTest {
 		Ui.tap(show, R.id.btn_submit);
 		assertEquals("晒单至少要1张照片,最多3张照片！", Ui.toast());
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Ui.tap(show, R.id.iv_take_photo);
-		Intent camera = shadowOf(show).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// The camera writes its photo where the MediaStore row it was handed names.
-		Cursor row = show.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		row.moveToFirst();
-		File photo = new File(row.getString(0));
-		row.close();
-		photo.getParentFile().mkdirs();
-		Files.copy(Paths.get("src/main/res/drawable/nophoto.png"), photo.toPath());
-		shadowOf(show).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Ui.takePhoto(show, R.id.iv_take_photo);
 		assertEquals(1, ((ViewGroup) show.findViewById(R.id.ll_photos)).getChildCount());
 		Ui.tap(show, R.id.btn_submit);
 		Ui.waitUntil("the show is saved", () -> "晒单成功！".equals(Ui.toast()));
 		assertEquals(12, shadowOf(show).getResultCode());
-		assertEquals(1, api("myorder_goodslist", "userid", "1001", "itemid", "O20261125001").getJSONArray("data")
+		assertEquals(1, Ui.api("myorder_goodslist", "userid", "1001", "itemid", "O20261125001").getJSONArray("data")
 				.getJSONObject(0).getInt("optionstatus"));
-		returnTo(goods, show);
+		Ui.returnTo(goods, show);
 		assertEquals(1, Ui.text(goods).split("发表晒单").length - 1);
 	}
 
@@ -181,7 +155,7 @@ public class OrdersJobsTest {
 		MyOrderActivity a = myOrders();
 		Ui.tap(a, R.id.my_order_tab_shipped);
 		Activity batch = openRow(a);
-		tapText(batch, "订单号：O20261202002");
+		Ui.tapText(batch, "订单号：O20261202002");
 		Activity track = Ui.next(batch);
 		assertTrue(Ui.text(track).contains("处理时间\n处理信息\n2026-12-02 11:05:00\n您的订单待入库；\n2026-12-02 15:00:00\n您的订单已打包完成；\n"
 				+ "2026-12-03 09:00:00\n配送员已经从站点出发，请您准备收货；\n"));
@@ -229,48 +203,5 @@ public class OrdersJobsTest {
 		ListView list = a.findViewById(R.id.lv_batch);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return Ui.next(a);
-	}
-
-	private static void confirmDialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		Ui.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-	}
-
-	/** Hands a closed screen's result back to the screen that opened it. */
-	private static void returnTo(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		Ui.settle();
-	}
-
-	/** Taps the shown text, or the nearest clickable view holding it. */
-	private static void tapText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull(text, v);
-		while (!v.isClickable()) v = (View) v.getParent();
-		Ui.tap(v);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = find(((ViewGroup) root).getChildAt(i), text);
-			if (v != null) return v;
-		}
-		return null;
-	}
-
-	/** Calls an interface of the backend stand-in, as the app does, and returns its reply. */
-	private static JSONObject api(String name, String... params) throws Exception {
-		StringBuilder q = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) q.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		try (InputStream in = new URL("http://203.0.113.20:8586/ncpretapp/" + name + q).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
 	}
 }

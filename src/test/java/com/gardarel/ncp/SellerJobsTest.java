@@ -2,16 +2,11 @@ package com.gardarel.ncp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,7 +24,6 @@ import com.gardarel.ncp.ui.activity.CommentAndShowActivity;
 import com.gardarel.ncp.ui.activity.CommentManagementActivity;
 import com.gardarel.ncp.ui.activity.GoodsManagementActivity;
 import com.gardarel.ncp.ui.activity.LoginActivity;
-import com.gardarel.ncp.ui.activity.MainActivity;
 import com.gardarel.ncp.ui.activity.ModifyGoodActivity;
 import com.gardarel.ncp.ui.activity.ReleaseGoodsQuicklyActivity;
 import com.gardarel.ncp.ui.activity.SellerCenterActivity;
@@ -37,18 +31,9 @@ import com.gardarel.ncp.ui.activity.SellerOrderManageActivity;
 import com.gardarel.ncp.ui.activity.StoreCommentManagementActivity;
 import com.gardarel.ncp.ui.activitydialog.CommentReplyActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,8 +56,7 @@ public class SellerJobsTest {
 		assertTrue(shown, shown.contains("待付款\n1\n待发货\n1\n待收货\n0"));
 		assertEquals(3f, ((RatingBar) centre.findViewById(R.id.seller_rb)).getRating(), 0f);
 
-		Ui.tap(centre, R.id.take_photo);
-		takePhoto(centre);
+		Ui.takePhoto(centre, R.id.take_photo);
 		Ui.waitUntil("the logo upload", () -> "头像上传成功！".equals(Ui.toast()));
 		String logo = App.dataSharedPreferences.getString("thumb", "");
 		assertTrue(logo, logo.startsWith("uploads/m/"));
@@ -125,15 +109,14 @@ public class SellerJobsTest {
 		type(edit, R.id.et_net_weight, "10");
 		((Spinner) edit.findViewById(R.id.spinner_unit)).setSelection(3);
 		Ui.tap(checkBoxOf(edit, "油"));
-		Ui.tap(edit, R.id.iv_edit_photo2);
-		takePhoto(edit);
+		Ui.takePhoto(edit, R.id.iv_edit_photo2);
 		Ui.tap(edit, R.id.btn_save);
 		Ui.waitUntil("the save", () -> "修改成功".equals(Ui.toast()));
 		assertTrue(ShadowToast.showedToast("第2张上传成功！"));
 		assertTrue(edit.isFinishing());
 
 		// Back on the list, which reloads: the stand-in holds the edit.
-		returnTo(list, edit);
+		Ui.returnTo(list, edit);
 		shown = Ui.text(list);
 		assertTrue(shown, shown.contains("东北大米\n¥62.50\n30箱"));
 		edit = editFirstRow(list);
@@ -153,12 +136,11 @@ public class SellerJobsTest {
 
 		((Spinner) release.findViewById(R.id.spinner_goods_title)).setSelection(1);
 		Ui.settle();
-		assertEquals("5.0", text(release, R.id.et_price));
-		assertEquals("50", text(release, R.id.et_amount));
+		assertEquals("5.0", Ui.text(release, R.id.et_price));
+		assertEquals("50", Ui.text(release, R.id.et_amount));
 		type(release, R.id.et_net_weight, "0.5");
 		Ui.tap(checkBoxOf(release, "叶菜"));
-		Ui.tap(release, R.id.iv_edit_photo1);
-		takePhoto(release);
+		Ui.takePhoto(release, R.id.iv_edit_photo1);
 		Ui.tap(release, R.id.btn_release);
 		Ui.waitUntil("the release", () -> "发布成功".equals(Ui.toast()));
 		assertTrue(((RadioButton) release.findViewById(R.id.tab_choose_goods_template)).isChecked());
@@ -198,7 +180,7 @@ public class SellerJobsTest {
 		assertEquals("回复成功", Ui.toast());
 		assertTrue(reply.isFinishing());
 
-		returnTo(comments, reply);
+		Ui.returnTo(comments, reply);
 		assertEquals(View.VISIBLE, comments.findViewById(R.id.empty_view).getVisibility());
 		Ui.tap(comments, R.id.tab_replyed);
 		shown = Ui.text(comments);
@@ -207,9 +189,9 @@ public class SellerJobsTest {
 
 	@Test
 	public void buyerReadsOwnCommentsWithTheSellersReply() throws Exception {
-		call("shop_replaycomment", "comment_id=1&userid=2001&comment=%E6%AC%A2%E8%BF%8E%E5%86%8D%E6%9D%A5");
-		logIn("13800000001");
-		CommentManagementActivity comments = started(CommentManagementActivity.class);
+		Ui.api("shop_replaycomment", "comment_id", "1", "userid", "2001", "comment", "欢迎再来");
+		Ui.logInOnHome(Ui.home(), "13800000001", "123456");
+		CommentManagementActivity comments = Ui.start(new Intent(App.getInstance(), CommentManagementActivity.class));
 		assertEquals(View.GONE, comments.findViewById(R.id.rg_flag).getVisibility());
 		String shown = Ui.text(comments);
 		assertTrue(shown, shown.contains("有机白菜\n评价：很新鲜，下次还买\n1***1\n2026-11-22\n店主回复：欢迎再来"));
@@ -218,7 +200,7 @@ public class SellerJobsTest {
 	@Test
 	public void commentAndShowStartedWithoutCallerListsTheSellersComments() {
 		sellerCentre("seller1");
-		CommentAndShowActivity comments = started(CommentAndShowActivity.class);
+		CommentAndShowActivity comments = Ui.start(new Intent(App.getInstance(), CommentAndShowActivity.class));
 		assertTrue(Ui.text(comments).contains("有机白菜\n回复\n评价：很新鲜，下次还买"));
 		Ui.tap(comments, R.id.tab_replyed);
 		assertEquals(View.VISIBLE, comments.findViewById(R.id.empty_view).getVisibility());
@@ -226,9 +208,9 @@ public class SellerJobsTest {
 
 	@Test
 	public void storeOwnerRepliesToAStoreComment() {
-		logIn("13800000002");
+		Ui.logInOnHome(Ui.home(), "13800000002", "123456");
 		// MicrolifeShopActivity's "evaluate info" button starts it with no extras.
-		StoreCommentManagementActivity store = started(StoreCommentManagementActivity.class);
+		StoreCommentManagementActivity store = Ui.start(new Intent(App.getInstance(), StoreCommentManagementActivity.class));
 		String shown = Ui.text(store);
 		assertTrue(shown, shown.contains("1***1\n回复\n评价：送货有点慢\n2026-12-08 09:30:00") && !shown.contains("店主很热情"));
 
@@ -237,7 +219,7 @@ public class SellerJobsTest {
 		type(reply, R.id.et_comment, "马上改进");
 		Ui.tap(reply, R.id.btn_reply);
 		assertEquals("回复成功", Ui.toast());
-		returnTo(store, reply);
+		Ui.returnTo(store, reply);
 		assertEquals(View.VISIBLE, store.findViewById(R.id.empty_view).getVisibility());
 		Ui.tap(store, R.id.tab_replyed);
 		shown = Ui.text(store);
@@ -264,7 +246,7 @@ public class SellerJobsTest {
 		assertFalse(edit.isFinishing());
 		// Letters never reach a number field.
 		type(edit, R.id.et_price, "abc");
-		assertEquals("", text(edit, R.id.et_price));
+		assertEquals("", Ui.text(edit, R.id.et_price));
 	}
 
 	@Test
@@ -328,21 +310,6 @@ public class SellerJobsTest {
 		return Ui.logInFromHome(Ui.home(), user, "123456");
 	}
 
-	/** Logs in from Home; the screen login opens next is left unstarted. */
-	private static void logIn(String user) {
-		MainActivity main = Ui.home();
-		Ui.tap(main, R.id.ib_my_account);
-		LoginActivity login = Ui.next(main);
-		Ui.logIn(login, user, "123456");
-	}
-
-	/** A screen started the way its caller starts it, with no extras. */
-	private static <T extends Activity> T started(Class<T> type) {
-		T screen = Robolectric.buildActivity(type, new Intent(App.getInstance(), type)).setup().get();
-		Ui.settle();
-		return screen;
-	}
-
 	private static ReleaseGoodsQuicklyActivity releaseStepTwo(String user) {
 		SellerCenterActivity centre = sellerCentre(user);
 		Ui.tap(centre, R.id.btn_release_goods_quickly);
@@ -357,23 +324,6 @@ public class SellerJobsTest {
 		return Ui.next(list);
 	}
 
-	/** Hands the result of a finished screen back to the one that started it. */
-	private static void returnTo(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(new Intent(caller, finished.getClass()), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		Ui.settle();
-	}
-
-	/** The newest intent started for a result with the given action. */
-	private static Intent startedForResult(Activity from, String action) {
-		Intent found = null;
-		for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null;) {
-			if (action.equals(i.intent.getAction())) found = i.intent;
-		}
-		assertNotNull("nothing started for " + action, found);
-		return found;
-	}
-
 	/**
 	 * Types into a cleared field: Latin text key by key, as the keyboard does, so that a number field
 	 * takes only what its input type lets through; other text as the input method commits it.
@@ -386,10 +336,6 @@ public class SellerJobsTest {
 		else for (KeyEvent k : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(keys.toCharArray())) e.dispatchKeyEvent(k);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The shop-category check box beside the given name. */
 	private static CheckBox checkBoxOf(Activity screen, String name) {
 		ViewGroup cats = screen.findViewById(R.id.elv_cat);
@@ -398,29 +344,5 @@ public class SellerJobsTest {
 			if (name.equals(((TextView) row.getChildAt(1)).getText().toString())) return (CheckBox) row.getChildAt(0);
 		}
 		throw new AssertionError("no shop category " + name);
-	}
-
-	/**
-	 * Plays the device's camera for a screen that asked it for a photo: writes a picture to the file
-	 * that the MediaStore row it inserted names, and answers OK.
-	 */
-	private static void takePhoto(Activity screen) throws Exception {
-		Intent camera = startedForResult(screen, MediaStore.ACTION_IMAGE_CAPTURE);
-		Uri row = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (Cursor c = screen.getContentResolver().query(row, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-			c.moveToFirst();
-			File photo = new File(c.getString(0));
-			photo.getParentFile().mkdirs();
-			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		}
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-		Ui.settle();
-	}
-
-	/** Calls an interface of the stand-in, as another device would. */
-	private static void call(String api, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://standin:8586/ncpretapp/" + api + "?" + form).openConnection();
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
 	}
 }

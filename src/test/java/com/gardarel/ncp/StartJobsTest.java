@@ -2,7 +2,6 @@ package com.gardarel.ncp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,23 +121,23 @@ public class StartJobsTest {
 
 		ViewGroup blocks = main.findViewById(R.id.catalogadv);
 		Ui.tap(blocks.getChildAt(1).findViewWithTag("103&type=1"));
-		assertEquals("103", opened(main, GoodsActivity.class).getStringExtra("itemid"));
+		assertEquals("103", Ui.opened(main, GoodsActivity.class).getStringExtra("itemid"));
 		Ui.tap(blocks.getChildAt(0).findViewById(R.id.cat2));
-		Intent list = opened(main, ShopGoodsSearchResultActivity.class);
+		Intent list = Ui.opened(main, ShopGoodsSearchResultActivity.class);
 		assertEquals(Arrays.asList("11", "叶菜类", true),
 				Arrays.asList(list.getStringExtra("sellcatids"), list.getStringExtra("catname"), list.getBooleanExtra("btnbuy", false)));
 		Ui.tap(main, R.id.btn_search);
-		assertTrue(opened(main, ShopGoodsSearchResultActivity.class).getBooleanExtra("btnbuy", false));
+		assertTrue(Ui.opened(main, ShopGoodsSearchResultActivity.class).getBooleanExtra("btnbuy", false));
 
 		Ui.tap(main, R.id.ib_cart);
-		opened(main, GroupBuyListActivity.class);
+		Ui.opened(main, GroupBuyListActivity.class);
 		Ui.tap(main, R.id.ib_my_order);
-		assertEquals(3, opened(main, LoginActivity.class).getIntExtra("jumpto", -1));
+		assertEquals(3, Ui.opened(main, LoginActivity.class).getIntExtra("jumpto", -1));
 		Ui.tap(main, R.id.ib_quick_buy);
 		assertEquals("请先登录买家账号，才能快速购买商品。", Ui.toast());
-		assertEquals(1, opened(main, LoginActivity.class).getIntExtra("jumpto", -1));
+		assertEquals(1, Ui.opened(main, LoginActivity.class).getIntExtra("jumpto", -1));
 		Ui.tap(main, R.id.ib_my_account);
-		opened(main, LoginActivity.class);
+		Ui.opened(main, LoginActivity.class);
 	}
 
 	/** S2: a buyer's shortcuts. */
@@ -146,13 +145,13 @@ public class StartJobsTest {
 	public void homeForABuyer() {
 		MainActivity main = loggedIn("13800000001", UserCenterActivity.class);
 		Ui.tap(main, R.id.ib_cart);
-		opened(main, GroupBuyListActivity.class);
+		Ui.opened(main, GroupBuyListActivity.class);
 		Ui.tap(main, R.id.ib_my_order);
-		assertEquals(0, opened(main, MyOrderActivity.class).getIntExtra("tab", -1));
+		assertEquals(0, Ui.opened(main, MyOrderActivity.class).getIntExtra("tab", -1));
 		Ui.tap(main, R.id.ib_quick_buy);
-		opened(main, QuickBuyActivity.class);
+		Ui.opened(main, QuickBuyActivity.class);
 		Ui.tap(main, R.id.ib_my_account);
-		opened(main, UserCenterActivity.class);
+		Ui.opened(main, UserCenterActivity.class);
 	}
 
 	/** S2: a seller's shortcuts. */
@@ -165,9 +164,9 @@ public class StartJobsTest {
 		assertEquals("只有买家才能快速购买商品。", Ui.toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		Ui.tap(main, R.id.ib_my_order);
-		assertEquals(0, opened(main, SellerOrderManageActivity.class).getIntExtra("tab", -1));
+		assertEquals(0, Ui.opened(main, SellerOrderManageActivity.class).getIntExtra("tab", -1));
 		Ui.tap(main, R.id.ib_my_account);
-		opened(main, SellerCenterActivity.class);
+		Ui.opened(main, SellerCenterActivity.class);
 	}
 
 	/** S2: with the backend out of reach, Home shows the last reply it had for the station. */
@@ -205,7 +204,7 @@ public class StartJobsTest {
 		click(Category2seFragment.categoryList, 0);
 		assertEquals("白菜\n菠菜\n", Ui.text(Category3rdFragment.categoryList));
 		click(Category3rdFragment.categoryList, 1);
-		Intent list = opened(main, ShopGoodsSearchResultActivity.class);
+		Intent list = Ui.opened(main, ShopGoodsSearchResultActivity.class);
 		assertEquals(Arrays.asList("112", "菠菜", true),
 				Arrays.asList(list.getStringExtra("sellcatids"), list.getStringExtra("catname"), list.getBooleanExtra("btnbuy", false)));
 		Ui.tap(Category3rdFragment.ibBack);
@@ -286,27 +285,14 @@ public class StartJobsTest {
 	private static WelcomeActivity launch() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.gardarel.ncp");
 		assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-		Ui.settle();
-		return welcome;
+		return Ui.start(launch);
 	}
 
 	/** Home, after logging in from its my-account shortcut (the centre login opens is not followed). */
 	private static MainActivity loggedIn(String user, Class<?> centre) {
 		MainActivity main = Ui.home();
-		Ui.tap(main, R.id.ib_my_account);
-		LoginActivity login = Ui.next(main);
-		Ui.logIn(login, user, "123456");
-		assertTrue(login.isFinishing());
-		opened(login, centre);
+		assertEquals(centre.getName(), Ui.logInOnHome(main, user, "123456").getComponent().getClassName());
 		return main;
-	}
-
-	private static Intent opened(Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing opened", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static void click(ListView list, int position) {
