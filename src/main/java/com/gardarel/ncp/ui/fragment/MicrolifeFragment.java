@@ -114,9 +114,6 @@ public class MicrolifeFragment extends Fragment implements View.OnClickListener 
 
 	/**省市区联动请求方法*/
 	private void getAreaRequest(String parentid, int handlerCode) {
-		if (!ObjectUtil.isNotEmpty(params)) {
-			params = new LinkedHashMap<String, String>();
-		}
 		// A map of its own for each request: the request thread reads it later, and a selection
 		// may start the next request (or the same one again) before that.
 		params = new LinkedHashMap<String, String>();
