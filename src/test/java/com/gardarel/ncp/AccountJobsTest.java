@@ -193,7 +193,9 @@ public class AccountJobsTest {
 		Ui.tap(uc, R.id.btn_my_order);
 		assertEquals(0, Ui.opened(uc, MyOrderActivity.class).getIntExtra("tab", -1));
 		Ui.tap(uc, R.id.btn_goto_my_order_comment);
-		assertEquals(3, Ui.opened(uc, MyOrderActivity.class).getIntExtra("tab", -1));
+		MyOrderActivity toComment = Ui.start(Ui.opened(uc, MyOrderActivity.class));
+		assertEquals(R.id.my_order_tab_waiting_for_comment,
+				((android.widget.RadioGroup) toComment.findViewById(R.id.main_tab_group)).getCheckedRadioButtonId());
 		Ui.tap(uc, R.id.btn_goto_favorite_goods);
 		assertFalse(Ui.opened(uc, FavoriteActivity.class).hasExtra("flag"));
 		Ui.tap(uc, R.id.btn_favorite);

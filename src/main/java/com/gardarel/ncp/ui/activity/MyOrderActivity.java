@@ -76,6 +76,9 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 				radioGroup.check(R.id.my_order_tab_waiting_for_the_payment);
 				
 				break;
+			case TAB_MY_ORDER_TAB_WAITING_FOR_COMMENT:// 待评价
+				radioGroup.check(R.id.my_order_tab_waiting_for_comment);
+				break;
 			}
 		}
 		// Messages sent to this handler are delivered to handleMessage below.

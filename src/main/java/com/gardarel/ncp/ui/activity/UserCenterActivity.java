@@ -195,7 +195,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_goto_my_order_comment:
 			// 去向待评价订单页面
 			Intent intent = new Intent(this, MyOrderActivity.class);
-			intent.putExtra("tab", 3);
+			intent.putExtra("tab", MyOrderActivity.TAB_MY_ORDER_TAB_WAITING_FOR_COMMENT);
 			intent.putExtra("wipay", wipay);
 			startActivity(intent);
 			break;
