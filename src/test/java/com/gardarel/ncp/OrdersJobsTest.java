@@ -109,9 +109,10 @@ public class OrdersJobsTest {
 		Ui.tap(comment, R.id.btn_confirm);
 		assertEquals("至少一颗星哦亲", Ui.toast());
 		((RatingBar) comment.findViewById(R.id.seller_rb)).setRating(4);
-		((TextView) comment.findViewById(R.id.et_comment)).setText("鸡蛋很新鲜");
 		Ui.tap(comment, R.id.btn_confirm);
 		assertEquals("评论成功", Ui.toast());
+		JSONObject mine = Ui.api("shop_usercomment", "flag", "1", "userid", "1001").getJSONArray("data").getJSONObject(0);
+		assertEquals("好评！", mine.getString("commentcontent"));
 		assertEquals(11, shadowOf(comment).getResultCode());
 		JSONArray lines = Ui.api("myorder_goodslist", "userid", "1001", "itemid", "O20261125001").getJSONArray("data");
 		assertEquals(1, lines.getJSONObject(0).getInt("optionstatus2"));

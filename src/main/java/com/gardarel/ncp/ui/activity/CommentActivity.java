@@ -191,7 +191,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								App.dataSharedPreferences.getString("userid", "0"));
 						params.put(
 								"comment",
-								(ObjectUtil.isNotEmpty(etCommentContent.getText())) ? etCommentContent
+								(ObjectUtil.isNotEmpty(etCommentContent.getText().toString())) ? etCommentContent
 										.getText().toString() : "好评！");
 						params.put("score",
 									(rbSeller.getRating() == 0) ? "1"
