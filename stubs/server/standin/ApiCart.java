@@ -198,7 +198,8 @@ class ApiCart {
 			b.put("tn", String.valueOf(System.currentTimeMillis()) + b.getString("batch_id").replaceAll("\\D", ""));
 			return StandIn.ok(b.getString("tn"));
 		});
-		// The batch whose transaction number was paid: its orders go from to-pay (0) to to-ship (2).
+		// The app reports UnionPay's success for a batch whose transaction number sendunionpay issued: the batch
+		// is marked paid and its orders go from to-pay (0) to to-ship (2).
 		s.api("unionpay_updatePaySucc", r -> {
 			JSONObject b = s.find("batches", "batch_id", r.p("batchid"));
 			if (b == null || b.optString("tn").isEmpty()) return StandIn.code(1);

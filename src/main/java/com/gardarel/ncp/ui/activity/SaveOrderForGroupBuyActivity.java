@@ -417,8 +417,8 @@ public class SaveOrderForGroupBuyActivity extends BaseActivity implements View.O
 			buyer = (Buyer) data.getSerializableExtra("buyer");
 			if (ObjectUtil.isNotEmpty(buyer)) {
 				cityid = buyer.getCityid();
-				// Delivery to an address has no station, so stationid is "0" and cityid comes from
-				// the area id.
+				// Delivery to an address has no station, so stationid is "0" and cityid is the
+				// chosen address's city id.
 				stationid = "0";
 				buyerName = buyer.getBuyerName();
 				buyerAddress = buyer.getAreaName() + buyer.getBuyerAddress();
