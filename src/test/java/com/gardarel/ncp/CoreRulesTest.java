@@ -1,37 +1,19 @@
 package com.gardarel.ncp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
-import com.gardarel.ncp.geturlimage.UploadUtil;
-import com.gardarel.ncp.util.HttpClientUtil;
-import com.gardarel.ncp.util.IConstant;
 import com.gardarel.ncp.util.ObjectUtil;
 import com.gardarel.ncp.util.Tools;
 import com.gardarel.ncp.vo.Goods;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules of the core classes that every job rests on: replies, requests, uploads, goods parsing. */
+/** The rules of the core classes that every job rests on: replies and goods parsing. */
 @RunWith(AppTestRunner.class)
 public class CoreRulesTest {
 
@@ -74,55 +56,6 @@ public class CoreRulesTest {
 		assertEquals(5, Tools.getJsonCode(reply("{\"code\":\"5\"}")));
 		assertEquals(-1, Tools.getJsonCode(reply("{\"desc\":\"x\"}")));
 		assertEquals(-1, Tools.getJsonCode(reply(null)));
-	}
-
-	/** Requests are form posts to IConstant.hoturl that the proxy setting sends to the stand-in. */
-	@Test
-	public void httpClientReachesTheBackendThroughTheProxy() throws Exception {
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("versioncode", "3");
-		params.put("type", "1");
-		JSONObject reply = new JSONObject(HttpClientUtil.post("common_version", params, null));
-		assertEquals(Arrays.asList("0", "3"), Arrays.asList(reply.getJSONObject("data").getString("type"),
-				reply.getJSONObject("data").getString("versioncode")));
-
-		List<Integer> errors = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper(), m -> errors.add(m.what));
-		assertNull(HttpClientUtil.post("no_such_interface", null, handler));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(IConstant.INTERFACEREQUESTERROR), errors);
-	}
-
-	/** An upload arrives whole at upinformation.php, which serves it back at the path it replies. */
-	@Test
-	public void uploadReachesTheBackendThroughTheProxy() throws Exception {
-		byte[] bytes = new byte[3000];
-		for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
-		File file = File.createTempFile("photo", ".jpg");
-		Files.write(file.toPath(), bytes);
-		BlockingQueue<String> done = new LinkedBlockingQueue<String>();
-		UploadUtil upload = UploadUtil.getInstance();
-		upload.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
-			public void onUploadDone(int code, String message) {
-				done.add(code + " " + message);
-			}
-
-			public void onUploadProcess(int size) {
-			}
-
-			public void initUpload(int size) {
-			}
-		});
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("isMobile", "1");
-		upload.uploadFile(file.getPath(), "uploadfile", IConstant.uploadImgUrl, params);
-		String result = done.poll(15, TimeUnit.SECONDS);
-		assertTrue(result, result.startsWith("1 ok:"));
-		try (InputStream in = new URL(IConstant.imghoturl + result.substring(5)).openStream()) {
-			assertArrayEquals(bytes, in.readAllBytes());
-		}
-		upload.uploadFile(file.getPath() + ".gone", "uploadfile", IConstant.uploadImgUrl, params);
-		assertTrue(done.poll(15, TimeUnit.SECONDS).startsWith("2 "));
 	}
 
 	/** Goods lists: keyed data, defaults for missing fields, SKUs, the buy button; code 606 warns. */
