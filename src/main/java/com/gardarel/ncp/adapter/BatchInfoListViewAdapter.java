@@ -162,6 +162,7 @@ public class BatchInfoListViewAdapter extends BaseAdapter implements
 			holder.ll_order_no.setOnClickListener(this);
 			holder.ivArOrderNo.setVisibility(View.VISIBLE);
 		}else{
+			holder.ll_order_no.setOnClickListener(null);
 			holder.ivArOrderNo.setVisibility(View.GONE);
 		}
 
@@ -169,6 +170,7 @@ public class BatchInfoListViewAdapter extends BaseAdapter implements
 		App.getInstance();
 		// getList() must not be null for any order.
 		int count = orderlist.getList().size();
+		holder.ll_goods.setVisibility(View.VISIBLE);
 		if (count == 1) {
 			holder.llMultiOrder.setVisibility(View.GONE);
 			holder.tvGoodsName.setVisibility(View.VISIBLE);
