@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.res.ColorStateList;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public class DeliveryTrackAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return ls.get(position);
+		return position == 0 ? null : ls.get(position - 1);
 	}
 
 	@Override
@@ -52,10 +53,14 @@ public class DeliveryTrackAdapter extends BaseAdapter {
 					.findViewById(R.id.track_time);
 			lvHolder.trackInfo = (TextView) convertView
 					.findViewById(R.id.track_info);
+			lvHolder.trackTimeColors = lvHolder.trackTime.getTextColors();
+			lvHolder.trackInfoColors = lvHolder.trackInfo.getTextColors();
 			convertView.setTag(lvHolder);
 		} else {
 			lvHolder = (ListViewHolder) convertView.getTag();
 		}
+		lvHolder.trackTime.setTextColor(lvHolder.trackTimeColors);
+		lvHolder.trackInfo.setTextColor(lvHolder.trackInfoColors);
 		if (position == 0) {
 			lvHolder.trackTime.setText(mContext
 					.getString(R.string.text_deal_time));
@@ -81,5 +86,7 @@ public class DeliveryTrackAdapter extends BaseAdapter {
 	class ListViewHolder {
 		TextView trackTime;
 		TextView trackInfo;
+		ColorStateList trackTimeColors;
+		ColorStateList trackInfoColors;
 	}
 }
