@@ -135,6 +135,7 @@ public class MyBatchListViewAdapter extends BaseAdapter implements android.view.
 		// Zero goods hides the goods block. One good shows its name and the first image. More
 		// goods show a count and up to three images.
 		int length = batch.getGoodslist().size();
+		lv.ll_goods.setVisibility(View.VISIBLE);
 		if(length==1){
 			lv.llMultiOrder.setVisibility(View.GONE);
 			lv.tvGoodsName.setVisibility(View.VISIBLE);
