@@ -102,9 +102,13 @@ public class NearbyStoreListAdapter extends BaseAdapter implements View.OnClickL
 	    }
 	    if(ObjectUtil.isNotEmpty(store.getStars())){
 	    	vHolder.rbStar.setRating(store.getStars().floatValue());
+	    }else{
+	    	vHolder.rbStar.setRating(0f);
 	    }
 	    if(ObjectUtil.isNotEmpty(store.getWeShopLogo())){
 	    	App.getInstance().mImageWorker.loadBitmap("http://203.0.113.10:82/"+store.getWeShopLogo()+"?w=300",vHolder.ivShopLogo);
+	    }else{
+	    	vHolder.ivShopLogo.setImageResource(R.drawable.nophoto);
 	    }
 		return convertView;
 	}
