@@ -107,8 +107,13 @@ public class OrderGoodsListAdapter extends BaseAdapter {
 			
 			lvHolder.skudesc.setVisibility(View.VISIBLE);
 			lvHolder.skudesc.setText(goodtemp.getSkudesc());
+		}else{
+			lvHolder.skudesc.setVisibility(View.GONE);
 		}
+		lvHolder.btnComment.setOnClickListener(null);
+		lvHolder.btnComment.setClickable(false);
 		if(sellerOrder){
+			lvHolder.btnComment.setLayoutParams(new LinearLayout.LayoutParams(Tools.dip2px(context, 16),Tools.dip2px(context, 16)));
 			lvHolder.btnComment.setImageResource(R.drawable.arrow_right);
 	    }else if(
 	    		//订单是待评价状态，并且该商品有待评价标识（optionstatus2）时
@@ -151,6 +156,7 @@ public class OrderGoodsListAdapter extends BaseAdapter {
 		    	});
 	    	}
 	    }else{//非待晒单，非待评价，直接将键标志显示为灰色箭头（纯装饰）
+	    	lvHolder.btnComment.setLayoutParams(new LinearLayout.LayoutParams(Tools.dip2px(context, 16),Tools.dip2px(context, 16)));
 	    	lvHolder.btnComment.setImageResource(R.drawable.arrow_right);
 	    }
 		lvHolder.pic.setId(DateUtil.getTimeId());
