@@ -30,7 +30,7 @@ import java.util.List;
 public class PayListAdapter extends BaseAdapter {
 
 	/**
-	 * One instance is shared by every row. Each getView call sets its margins again before
+	 * Each getView call creates a new instance for its row and sets its margins before
 	 * assigning it.
 	 */
 	private LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -82,6 +82,8 @@ public class PayListAdapter extends BaseAdapter {
 			lvHolder = (ListViewHolder) convertView.getTag();
 		}
 		
+		layoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The only row, or else the first row, starts checked, so a payment method is preselected.
 		if(list.size()==1){
 			layoutParams.setMargins(Tools.dip2px(context, 10), 0, Tools.dip2px(context, 10), 0);
