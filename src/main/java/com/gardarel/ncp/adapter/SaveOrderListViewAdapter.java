@@ -130,7 +130,7 @@ public class SaveOrderListViewAdapter extends BaseAdapter {
 					b.putInt("fromFlag", 1);
 					b.putSerializable("activitygoods", ag);
 					// parseInt throws if shopid is not a plain integer.
-					b.putInt("shopid", Integer.parseInt(ag.getShopid()));
+					b.putInt("shopid", Integer.parseInt(String.valueOf(v.getTag())));
 					Tools.changeActivityForResult(activity,
 							UseMembergradeActivity.class, b, 0);
 				}
