@@ -44,7 +44,7 @@ public class SkuChooseAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return lvHolder.skuName;
+        return setArray[position];
     }
 
     @Override
@@ -64,6 +64,18 @@ public class SkuChooseAdapter extends BaseAdapter {
             lvHolder = (ListViewHolder) convertView.getTag();
         }
         lvHolder.skuName.setText(setArray[position]);
+        final int pos = position;
+        if (position == selectedPosition) {
+            lvHolder.skuName.setBackgroundColor(context.getResources().getColor(R.color.font_color_green));
+            lvHolder.skuName.setTextColor(context.getResources().getColor(R.color.font_color_ff));
+            preView = lvHolder.skuName;
+        } else {
+            lvHolder.skuName.setBackgroundColor(context.getResources().getColor(R.color.font_color_f0));
+            lvHolder.skuName.setTextColor(context.getResources().getColor(R.color.font_color_6f));
+            if (preView == lvHolder.skuName) {
+                preView = null;
+            }
+        }
         lvHolder.skuName.setOnClickListener(
                 new View.OnClickListener() {
 
@@ -79,6 +91,7 @@ public class SkuChooseAdapter extends BaseAdapter {
                             ((Button) preView).setTextColor(context.getResources().getColor(R.color.font_color_6f));
                         }
                         preView = v;
+                        selectedPosition = pos;
                         Message msg = Message.obtain();
                         msg.what = flag;
                         // obj is the button's CharSequence text, which is not necessarily a
@@ -91,6 +104,7 @@ public class SkuChooseAdapter extends BaseAdapter {
     }
 
     private View preView;
+    private int selectedPosition = -1;
 
     class ListViewHolder {
         Button skuName;
