@@ -340,7 +340,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IActivity 
         try {
             // This reads whatever jsonObject currently holds. It returns null when "data" is
             // missing or is not an object, since both throw JSONException.
-            if (ObjectUtil.isNotEmpty(jsonObject.getString("data"))) {
+            if (ObjectUtil.isNotEmpty(jsonObject) && ObjectUtil.isNotEmpty(jsonObject.getString("data"))) {
                 temp = jsonObject.getJSONObject("data");
             }
         } catch (JSONException e) {
@@ -353,7 +353,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IActivity 
     	// array.
     	jsonArray = null;
         try {
-            if (ObjectUtil.isNotEmpty(jsonObject.getString("data"))) {
+            if (ObjectUtil.isNotEmpty(jsonObject) && ObjectUtil.isNotEmpty(jsonObject.getString("data"))) {
                 jsonArray = jsonObject.getJSONArray("data");
             }
         } catch (JSONException e) {
