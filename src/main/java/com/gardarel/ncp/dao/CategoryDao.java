@@ -38,6 +38,7 @@ public class CategoryDao {
 	public void closeDB() {
 		if (db != null) {
 			db.close();
+			db = null;
 		}
 	}
 
@@ -90,6 +91,7 @@ public class CategoryDao {
 					.getColumnIndex("categoryName")), cursor.getInt(cursor
 							.getColumnIndex("parentId")));
 		}
+		cursor.close();
 		return categoryCode;
 	}
 
