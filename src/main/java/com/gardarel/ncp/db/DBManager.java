@@ -104,6 +104,7 @@ public class DBManager {
 				lCa.add(ca);
 			}while(cur.moveToNext());
 		}
+		cur.close();
 		
 		this.closeDatabase();
 		return lCa;
@@ -143,6 +144,7 @@ public class DBManager {
 				}while(cur.moveToNext());
 			}
 			
+			cur.close();
 			this.closeDatabase();
 		}
 		
@@ -183,11 +185,13 @@ public class DBManager {
 							}while(cur2.moveToNext());
 						}
 						ca.setCategoryDesc(desc);
+						cur2.close();
 					}
 					
 					lCa.add(ca);
 				}while(cur.moveToNext());
 			}
+			cur.close();
 		}
 		
 		this.closeDatabase();
@@ -208,6 +212,8 @@ public class DBManager {
 			list = new SimpleCursorAdapter(context, android.R.layout.simple_spinner_item,
 					cursor, new String[] { "CATNAME" }, new int[] { android.R.id.text1 });
 	        list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		} else {
+			cursor.close();
 		}
 		
 		this.closeDatabase();
@@ -227,6 +233,8 @@ public class DBManager {
 			list = new SimpleCursorAdapter(context, android.R.layout.simple_spinner_item,
 					cursor, new String[] { "AREANAME" }, new int[] { android.R.id.text1 });
 	        list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		} else {
+			cursor.close();
 		}
 		
 		this.closeDatabase();
@@ -251,6 +259,7 @@ public class DBManager {
 				}while(cur.moveToNext());
 			}
 		}
+		cur.close();
 		
 		this.closeDatabase();
 		return areaList;
@@ -271,6 +280,7 @@ public class DBManager {
 				a.setParentid(cur.getString(cur.getColumnIndex("PARENTID")));
 			}while(cur.moveToNext());
 		}
+		cur.close();
 		
 		this.closeDatabase();
 		return a;
