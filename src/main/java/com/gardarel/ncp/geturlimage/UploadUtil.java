@@ -122,14 +122,17 @@ public class UploadUtil {
 			byte[] buffer = new byte[4096];
 			int len;
 			int uploaded = 0;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
-				uploaded += len;
-				if (onUploadProcessListener != null) {
-					onUploadProcessListener.onUploadProcess(uploaded);
+			try {
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+					uploaded += len;
+					if (onUploadProcessListener != null) {
+						onUploadProcessListener.onUploadProcess(uploaded);
+					}
 				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			os.write(endBytes);
 			os.flush();
 			os.close();
