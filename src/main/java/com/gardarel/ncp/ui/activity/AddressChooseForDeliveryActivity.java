@@ -91,7 +91,7 @@ public class AddressChooseForDeliveryActivity extends BaseActivity implements Vi
 			buyerAddressTemp = buyer.getBuyerAddress();
 		}
 		// 去掉省/市/区/街道部分，只保留其后的详细地址
-		if (ObjectUtil.isNotEmpty(buyerAddressTemp)) {
+		if (ObjectUtil.isNotEmpty(buyerAddressTemp) && buyerAddressTemp.contains(selectedAreaString[0])) {
 			// Checked in this order so "街道" wins over its own "街"; keeps the piece after the first
 			// marker, e.g. "广东省深圳市南山区粤海街道科技园1号" gives "科技园1号".
 			if (buyerAddressTemp.contains("街道")) {
@@ -244,7 +244,7 @@ public class AddressChooseForDeliveryActivity extends BaseActivity implements Vi
 			String buyMobile = etMobile.getText().toString().trim();
 			if (!ObjectUtil.isNotEmpty(buyMobile) && !ObjectUtil.isNotEmpty(etPhone.getText().toString().trim())) {
 				Tools.openToastShort(this, getString(R.string.mobile_and_phone_input_one_atleast));
-			} else if (ObjectUtil.isNotEmpty(buyMobile) && !Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$").matcher(buyMobile).matches()) {
+			} else if (ObjectUtil.isNotEmpty(buyMobile) && !Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$").matcher(buyMobile).matches()) {
 				Tools.openToastShort(this, "手机号码输入有误");
 			} else {
 				String consignee = "";
