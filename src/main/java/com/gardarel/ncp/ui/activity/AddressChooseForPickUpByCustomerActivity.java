@@ -332,7 +332,7 @@ public class AddressChooseForPickUpByCustomerActivity extends BaseActivity imple
 			}else{
 				// Eleven digits in total. For example, 13812345678 and 18612345678 pass, and
 				// 15412345678 fails.
-				Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 				Matcher m = pattern.matcher(buyerMobile);
 				if(!m.matches()){
 					Tools.openToastShort(this, "手机号码输入有误");
