@@ -65,6 +65,9 @@ public class CommentManagementActivity extends BaseActivity implements
 	 */
 	private String explainstatus = "0";
 	int code;
+	// Next-page requests still in flight, and how many of those belong to an earlier list.
+	private int pendingLoadMore;
+	private int staleLoadMore;
 	
 
 	@Override
@@ -112,9 +115,10 @@ public class CommentManagementActivity extends BaseActivity implements
 		if (!ObjectUtil.isNotEmpty(params)) {
 			params = new LinkedHashMap<>();
 		}
-		// params is reused across requests. Clearing it drops the previous page number, so every
+		// Each reload uses a new params map, so earlier page requests keep their own map and every
 		// reload starts again at page 1.
-		params.clear();
+		params = new LinkedHashMap<>();
+		staleLoadMore = pendingLoadMore;
 		// Nothing is requested unless the stored userid passes isNotEmpty.
 		if (ObjectUtil.isNotEmpty(App.dataSharedPreferences.getString(
 				"userid", "0"))) {
@@ -163,6 +167,11 @@ public class CommentManagementActivity extends BaseActivity implements
 			break;
 		// 下一页数据
 		case 1:
+			pendingLoadMore--;
+			if (staleLoadMore > 0) {
+				staleLoadMore--;
+				break;
+			}
 			setList(msg);
 			break;
 
@@ -176,17 +185,19 @@ public class CommentManagementActivity extends BaseActivity implements
 		// counts footer views in getCount.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lvSellerCenterComments.getCount()-1) {
+			// 请求下一页
+			params.put("page", String.valueOf(Integer.parseInt((String) params
+					.get("page")) + 1));
+			pendingLoadMore++;
+			final ThreedRequest request = new ThreedRequest(handler,
+					1, params,
+					"shop_usercomment");
 			ObjectUtil.startThreed(new Runnable() {
 
 				@Override
 				public void run() {
-					// 请求下一页
-					params.put("page", String.valueOf(Integer.parseInt((String) params
-							.get("page")) + 1));
 					ObjectUtil
-							.startThreed(new ThreedRequest(handler,
-									1, params,
-									"shop_usercomment"));
+							.startThreed(request);
 				}
 			});
 		}
