@@ -320,7 +320,7 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
                             e.printStackTrace();
                         }
                     }
-                    totalScoreCount = score1Count + score2Count + score3Count + score4Count + score5Count;
+                    totalScoreCount = Math.max(1, score1Count + score2Count + score3Count + score4Count + score5Count);
                     satisfaction = (score1Count + score2Count * 2 + score3Count * 3 + score4Count * 4 + score5Count * 5) / (double) totalScoreCount;
                     tvSatisfaction.setText(ObjectUtil.formatSatisfactionStr(satisfaction));
                     tvStars1.setText(ObjectUtil.formatSatisfactionStr((score1Count * 100.0 / totalScoreCount)) + "%");
