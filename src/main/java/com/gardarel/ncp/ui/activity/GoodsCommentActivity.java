@@ -161,6 +161,7 @@ public class GoodsCommentActivity extends BaseActivity {
 				}
 				//计算总评论数
 				totalScoreCount=score1Count+score2Count+score3Count+score4Count+score5Count;
+				if (totalScoreCount > 0) {
 				//计算满意度(平均星级)
 				satisfaction=(score1Count+score2Count*2+score3Count*3+score4Count*4+score5Count*5)/(double)totalScoreCount;
 				tvSatisfaction.setText(ObjectUtil.formatSatisfactionStr(satisfaction));
@@ -175,6 +176,7 @@ public class GoodsCommentActivity extends BaseActivity {
 				pbStar3.setProgress(score3Count*100/totalScoreCount);
 				pbStar4.setProgress(score4Count*100/totalScoreCount);
 				pbStar5.setProgress(score5Count*100/totalScoreCount);
+				}
 			}else {
 				Tools.openToastShort(this, "暂时没有评论。");
 			}
