@@ -153,10 +153,11 @@ public void onScrollStateChanged(AbsListView view, int scrollState) {
 	// The next page loads only when scrolling stops on the last row and the previous page was full
 	// (loadstatus 0).
 	if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&visibleLastIndex ==listView.getCount()-1&&loadstatus==0) {
+		loadstatus = 2;
+		// The page number is advanced before the request, so "1" becomes "2".
+		params.put("page",String.valueOf(Integer.parseInt(params.get("page")) + 1));
 		ObjectUtil.startThreed(new Runnable() {   //线程操作
             public void run() {
-				// The page number is advanced before the request, so "1" becomes "2".
-				params.put("page",String.valueOf(Integer.parseInt(params.get("page")) + 1));
 				ObjectUtil.startThreed(new ThreedRequest(handler, 1, params,"shopsell_search"));
             }
         });
@@ -202,6 +203,9 @@ public void sellList(Message msg) {
 		try {
 			goods = ObjectUtil.goodsList(msg,this);
 			if (ObjectUtil.isNotEmpty(goods)){
+				if (msg.what == 0 && listView.getFooterViewsCount() == 0) {
+					Tools.addFooterView(listView,this);
+				}
 				Tools.mLoadLayout.setVisibility(View.VISIBLE);
 				// Fewer than 10 items marks the last page. The footer is hidden and loadstatus 1
 				// stops further paging.
