@@ -240,7 +240,13 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 	private void checkBuyNum(int amount){
 		// The text is parsed as is; onClick only rules out empty input and the exact text "0"
 		// before this runs.
-		int buynum=Integer.valueOf(etBuyNum.getText().toString());
+		int buynum;
+		try{
+			buynum=Integer.valueOf(etBuyNum.getText().toString());
+		}catch(NumberFormatException e){
+			Tools.openToastShort(this, "请正确填写购买数量为大于0的正整数");
+			return;
+		}
 		if(ObjectUtil.isNotEmpty(activityGoods)){
 			if(amount<1){
 				Tools.openToastShort(this, "您购买的数量已经达到限购数量。");
