@@ -39,6 +39,8 @@ public class GroupBuyListActivity extends BaseActivity implements
 	private ListView lvGroupbuy;
 	private Context mContext;
 	private int visibleLastIndex = 0; // 最后的可视项索引
+	private boolean loading = false;
+	private boolean noMore = false;
 	private LinearLayout ll_no_data;
 	private static final int CHECKAMOUNTCODE = 2;
 	private ActivityGoods agToOrder;
@@ -78,6 +80,7 @@ public class GroupBuyListActivity extends BaseActivity implements
 		if (!ObjectUtil.isNotEmpty(params))
 			params = new LinkedHashMap<String, String>();
 		params.clear();
+		noMore = false;
 		// Logged-out users are sent as userid "0".
 		params.put("userid",
 				App.dataSharedPreferences.getBoolean("logined", false) ? App.dataSharedPreferences
@@ -91,8 +94,8 @@ public class GroupBuyListActivity extends BaseActivity implements
 		params.put("type", "1");
 		Tools.openTipDialog(this);
 		// what 0 replaces the adapter with a first page. The scroll loader uses what 1 to append.
-		ObjectUtil.startThreed(new ThreedRequest(handler, 0, params,
-				"groupbuy_list"));
+		ObjectUtil.startThreed(new ThreedRequest(handler, 0,
+				new LinkedHashMap<String, String>(params), "groupbuy_list"));
 	}
 
 	@Override
@@ -220,11 +223,13 @@ public class GroupBuyListActivity extends BaseActivity implements
 				// stops further loads.
 				if (list.size() < Integer.parseInt("10")) {
 					Tools.removeFooterView(lvGroupbuy, msg.what);
+					noMore = true;
 				}
 			} else {
 				// A null or empty result also ends paging. Only the first page switches to the
 				// empty view.
 				Tools.removeFooterView(lvGroupbuy, msg.what);// 移除底部view
+				noMore = true;
 				if (msg.what == 0) {
 					ll_no_data.setVisibility(View.VISIBLE);
 					lvGroupbuy.setVisibility(View.GONE);
@@ -236,12 +241,15 @@ public class GroupBuyListActivity extends BaseActivity implements
 			// loading row is hidden, and rows already shown stay.
 			if (msg.what == 0) {
 				Tools.removeFooterView(lvGroupbuy);
+				noMore = true;
 				ll_no_data.setVisibility(View.VISIBLE);
 				lvGroupbuy.setVisibility(View.GONE);
 			} else {
 				Tools.mLoadLayout.setVisibility(View.GONE);
 			}
 		}
+		if (msg.what == 1)
+			loading = false;
 		// Runs on every path, including the catch.
 		ProgressDialogUtil.hideDialog();
 	}
@@ -423,17 +431,20 @@ public class GroupBuyListActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads the next page only when scrolling stops with the last row in view.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lvGroupbuy.getCount() - 1) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lvGroupbuy.getCount() - 1
+				&& !loading && !noMore) {
+			loading = true;
+			// The page number is incremented before the request, so each trigger asks for
+			// the following page.
+			params.put(
+					"page",
+					String.valueOf(Integer.parseInt(params.get("page"))
+							+ 1));
+			final Map<String, String> pageParams = new LinkedHashMap<String, String>(params);
 			ObjectUtil.startThreed(new Runnable() {
 				@Override
 				public void run() {
-					// The page number is incremented before the request, so each trigger asks for
-					// the following page.
-					params.put(
-							"page",
-							String.valueOf(Integer.parseInt(params.get("page"))
-									+ 1));
-					ObjectUtil.startThreed(new ThreedRequest(handler, 1, params,
+					ObjectUtil.startThreed(new ThreedRequest(handler, 1, pageParams,
 							"groupbuy_list"));
 				}
 			});
