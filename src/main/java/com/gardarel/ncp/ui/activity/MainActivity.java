@@ -237,6 +237,16 @@ public class MainActivity extends BaseFragmentActivity implements
 		return super.dispatchKeyEvent(event);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null && main_tab_home != null && main_tab_home.getContext() == this) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+			main_tab_home = main_tab_category = main_tab_car = main_tab_microlife = main_tab_more = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 替换Fragment并加入回退栈
 	 * 

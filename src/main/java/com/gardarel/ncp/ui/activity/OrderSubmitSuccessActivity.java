@@ -38,7 +38,9 @@ public class OrderSubmitSuccessActivity extends BaseActivity implements View.OnC
 			Tools.changeActivity(this,MyOrderActivity.class, bundle);
 			break;
 		case R.id.go_on_shopping:
-			MainActivity.mHandler.sendEmptyMessage(6);
+			if (MainActivity.mHandler != null) {
+				MainActivity.mHandler.sendEmptyMessage(6);
+			}
 			break;
 		default:
 			break;
