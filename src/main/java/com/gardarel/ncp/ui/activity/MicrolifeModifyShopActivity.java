@@ -32,6 +32,7 @@ import com.gardarel.ncp.vo.Store;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -322,7 +323,7 @@ public class MicrolifeModifyShopActivity extends BaseActivity implements
 		progressDialog.setIcon(android.R.drawable.ic_dialog_info);
 		progressDialog
 				.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setProgress(59);
+		progressDialog.setProgress(0);
 		progressDialog.setIndeterminate(false);
 		progressDialog.show();
 		
@@ -398,7 +399,8 @@ public class MicrolifeModifyShopActivity extends BaseActivity implements
 		try {
 			fos = new FileOutputStream(new File(path));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		thumb.setImageBitmap(bitmap);
