@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.gardarel.ncp.R;
@@ -122,7 +124,16 @@ public class MicrolifeMofifyAddrActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		closeCursor(spArea.getAdapter());
+		closeCursor(spCity.getAdapter());
+		closeCursor(spProvince.getAdapter());
 		super.onDestroy();
+	}
+
+	private static void closeCursor(SpinnerAdapter adapter) {
+		if (adapter instanceof CursorAdapter) {
+			((CursorAdapter) adapter).changeCursor(null);
+		}
 	}
 
 	@Override
@@ -202,9 +213,13 @@ public class MicrolifeMofifyAddrActivity extends BaseActivity implements
 				// up in the address.
 				selectedAreaString[1] = "";
 				selectedAreaString[2] = "";
+				SpinnerAdapter oldArea = spArea.getAdapter();
 				spArea.setAdapter(nullAdapter);
+				closeCursor(oldArea);
+				SpinnerAdapter oldCity = spCity.getAdapter();
 				spCity.setAdapter(App.dbManager.getAreaListByParentId(
 						mContext, id + ""));
+				closeCursor(oldCity);
 				if(ObjectUtil.isNotEmpty(spCity)&&ObjectUtil.isNotEmpty(spCity.getAdapter())){
 					if(cityid!=-1){
 						int count=spCity.getAdapter().getCount();
@@ -239,8 +254,10 @@ public class MicrolifeMofifyAddrActivity extends BaseActivity implements
 									.getColumnIndex("AREANAME"));
 						}
 						selectedAreaString[2] = "";
+						SpinnerAdapter oldArea = spArea.getAdapter();
 						spArea.setAdapter(App.dbManager
 								.getAreaListByParentId(mContext, id + ""));
+						closeCursor(oldArea);
 						if (ObjectUtil.isNotEmpty(spArea)&&ObjectUtil.isNotEmpty(spArea.getAdapter())) {
 							if(areaid!=-1){
 								int count=spArea.getAdapter().getCount();
