@@ -176,8 +176,8 @@ public class MicrolifeSaleListActivity extends BaseActivity implements
         params.put("page", String.valueOf(page));
         params.put("pageSize", "10");
         params.put("type", "1");
-        ObjectUtil.startThreed(new ThreedRequest(handler, 0, params,
-                "we_shop_promotionlist"));
+        ObjectUtil.startThreed(new ThreedRequest(handler, 0,
+                new LinkedHashMap<String, String>(params), "we_shop_promotionlist"));
     }
 
     @Override
@@ -376,17 +376,18 @@ public class MicrolifeSaleListActivity extends BaseActivity implements
         // comes from onScroll and getCount covers every row the list holds.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                 && visibleLastIndex == lsvInfolist.getCount() - 1) {
+            // The page number is read back from params, so paging carries on from the last
+            // request with the same status and title; "1" becomes "2", then "3".
+            params.put(
+                    "page",
+                    String.valueOf(Integer.parseInt(params.get("page")) + 1));
+            final Map<String, String> nextParams = new LinkedHashMap<String, String>(params);
             // 加载更多数据
             ObjectUtil.startThreed(new Runnable() {
                 @Override
                 public void run() {
-                    // The page number is read back from params, so paging carries on from the last
-                    // request with the same status and title; "1" becomes "2", then "3".
-                    params.put(
-                            "page",
-                            String.valueOf(Integer.parseInt(params.get("page")) + 1));
                     ObjectUtil.startThreed(new ThreedRequest(handler, 1,
-                            params, "we_shop_promotionlist"));
+                            nextParams, "we_shop_promotionlist"));
                 }
             });
         }
