@@ -40,6 +40,7 @@ import com.gardarel.ncp.vo.Goods;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -469,13 +470,13 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 								.optJSONObject(i).optString(
 										"unitname"))) {
 						 
-							curUnitPosition = i;
+							curUnitPosition = unitList.size() - 1;
 						}
 						if (ObjectUtil.isNotEmpty(minUnit) && minUnit.equals(jsonArray
 								.optJSONObject(i).optString(
 										"unitname"))) {
 						 
-							curUnitPositionForMin = i;
+							curUnitPositionForMin = unitList.size() - 1;
 						}
 					}
 				}
@@ -757,7 +758,7 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 			// decimals: "12.5" passes, "12.345" is rejected.
 			if (ObjectUtil.isNotEmpty(etPrice)
 					&& ObjectUtil.isNotEmpty(etPrice.getText().toString())
-					&& !(Double.valueOf(etPrice.getText().toString()) < 0)
+					&& isNonNegativeNumber(etPrice.getText().toString())
 					&& etPrice.getText().toString().length() < 10) {
 				String price = etPrice.getText().toString();
 				// This local index shadows the static upload index and only holds the position of
@@ -779,6 +780,7 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 				// so "10.0" is rejected even though its value is whole.
 				if (ObjectUtil.isNotEmpty(etAmount.getText())
 						&& ObjectUtil.isNotEmpty(etAmount.getText().toString())
+						&& isNonNegativeNumber(etAmount.getText().toString())
 						&& !(Double.valueOf(etAmount.getText().toString()) <= 0)
 						&& etAmount.getText().toString().length() < 10) {
 					if (etAmount.getText().toString().lastIndexOf(".") > -1) {
@@ -790,6 +792,7 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 					if (ObjectUtil.isNotEmpty(etNetWeight.getText())
 							&& ObjectUtil.isNotEmpty(etNetWeight.getText()
 									.toString())
+							&& isNonNegativeNumber(etNetWeight.getText().toString())
 							&& !(Double.valueOf(etNetWeight.getText()
 									.toString()) <= 0)
 							&& etNetWeight.getText().toString().length() < 10) {
@@ -840,6 +843,14 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 		case R.id.iv_edit_photo3:
 			takePhoto(TAKE_PHOTO_3);// 拍照修改图片
 			break;
+		}
+	}
+
+	private static boolean isNonNegativeNumber(String s) {
+		try {
+			return !(Double.valueOf(s) < 0);
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -939,12 +950,20 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 		Bitmap bitmap = ImageCache.decodeBitmap(thumbPath,
 				App.cacheParams.reqWidth, App.cacheParams.reqHeight);
 		// 储存到本地
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(new File(thumbPath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		switch (requestCode) {
 		case TAKE_PHOTO_1:
