@@ -66,7 +66,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 				
 				break;
 			case TAB_MY_ORDER_TAB_SHIPPED:// 已发货
-				
+				radioGroup.check(R.id.my_order_tab_shipped);
 				break;
 			case TAB_MY_ORDER_TAB_WAITING_FOR_SHIP:// 待发货
 				radioGroup.check(R.id.my_order_tab_waiting_for_ship);
@@ -156,6 +156,14 @@ public class MyOrderActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myOrderActivity == this) {
+			myOrderActivity = null;
+		}
+		super.onDestroy();
 	}
 	/*
 	 * 更新待支付数量
