@@ -39,6 +39,8 @@ public class NearbyStoreListActivity extends BaseActivity implements
 	private String areaid;
 	private List<Store> storeList;
 	private int visibleLastIndex = 0; // 最后的可视项索引
+	private boolean loadingPage = false;
+	private boolean lastPage = false;
 	private Store store;
 
 	@Override
@@ -80,12 +82,13 @@ public class NearbyStoreListActivity extends BaseActivity implements
 		// areaid stays null when there were no extras, so "0" is sent instead.
 		params.put("areaid",ObjectUtil.isNotEmpty(areaid)?areaid:"0");
 		params.put("page", "1");
+		lastPage = false;
 		// Must match the 10 in listStores that detects the last page.
 		params.put("pageSize", "10");
 		params.put("type", "1");
 		Tools.openTipDialog(this);
-		ObjectUtil.startThreed(new ThreedRequest(handler, 0, params,
-				"we_shop_list"));
+		ObjectUtil.startThreed(new ThreedRequest(handler, 0,
+				new LinkedHashMap<String, String>(params), "we_shop_list"));
 	}
 
 	@Override
@@ -106,6 +109,7 @@ public class NearbyStoreListActivity extends BaseActivity implements
 			break;
 		// Case 1 is a next-page reply from onScrollStateChanged; case 0 is a first-page reply.
 		case 1:
+			loadingPage = false;
 			listStores(msg);
 			break;
 		}
@@ -138,11 +142,13 @@ public class NearbyStoreListActivity extends BaseActivity implements
 				// Fewer than 10 stores means this is the last page, so the footer is removed: 7
 				// stores removes it, 10 keeps it.
 				if (storeList.size() < Integer.parseInt("10")) {
+					lastPage = true;
 					Tools.removeFooterView(lvStores, msg.what);
 				}
 			} else {
 				// A null or empty reply removes the footer; on the first page it also shows the
 				// empty view.
+				lastPage = true;
 				Tools.removeFooterView(lvStores, msg.what);
 				if (msg.what == 0) {
 					ll_no_data.setVisibility(View.VISIBLE);
@@ -267,16 +273,19 @@ public class NearbyStoreListActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// A next-page request is sent only when scrolling stops with the last row in view.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lvStores.getCount() - 1) {
+				&& visibleLastIndex == lvStores.getCount() - 1
+				&& !loadingPage && !lastPage) {
+			loadingPage = true;
+			// The page number is advanced in the shared params before sending, and tag 1
+			// makes the reply append to the list.
+			params.put("page", (Integer.parseInt(params.get("page")) + 1)+"");
+			final LinkedHashMap<String, String> pageParams = new LinkedHashMap<String, String>(params);
 
 			ObjectUtil.startThreed(new Runnable() {
 				@Override
 				public void run() {
-					// The page number is advanced in the shared params before sending, and tag 1
-					// makes the reply append to the list.
-					params.put("page", (Integer.parseInt(params.get("page")) + 1)+"");
 					ObjectUtil.startThreed(new ThreedRequest(handler, 1,
-							params, "we_shop_list"));
+							pageParams, "we_shop_list"));
 				}
 			});
 		}
