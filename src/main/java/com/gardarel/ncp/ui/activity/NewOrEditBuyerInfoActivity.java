@@ -49,9 +49,9 @@ public class NewOrEditBuyerInfoActivity extends BaseActivity implements View.OnC
 	private List<String> areaName;
 	private List<String> streetName;
 	private List<String> pickOrMallPointName;
-	private static String curStreetId;
+	private String curStreetId;
 	/** 资源属性分别为 【深圳】【区】【街道】*/
-	private static String[] selectedAreaString = new String[3];
+	private String[] selectedAreaString = new String[3];
 	private CheckBox cbSetDefAddress;
 
 	private List<Area> areaList;
@@ -656,7 +656,7 @@ public class NewOrEditBuyerInfoActivity extends BaseActivity implements View.OnC
 				// Pickup and area delivery need an 11-digit mobile number starting 13x, 15x other
 				// than 154, 180 or 185 to 189. For example 13812345678 passes and 15412345678 does
 				// not.
-				Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 				if (!p.matcher(buyMobile).matches()) {
 					Tools.openToastShort(NewOrEditBuyerInfoActivity.this, "手机号码输入有误");
 					return;
@@ -667,7 +667,7 @@ public class NewOrEditBuyerInfoActivity extends BaseActivity implements View.OnC
 			} else {// 配送地址
 				// For address delivery a number that fails the mobile pattern is still accepted
 				// and stored as a phone number rather than a mobile.
-				Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 				if (!p.matcher(buyMobile).matches()) {
 					buyer.setPhone(buyMobile);
 					buyer.setMobile("");
