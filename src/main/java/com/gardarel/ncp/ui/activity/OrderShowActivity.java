@@ -33,6 +33,7 @@ import com.gardarel.ncp.vo.Goods;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -227,7 +228,8 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 			// upload sends this smaller copy.
 			FileOutputStream fos = new FileOutputStream(new File(thumbPath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		ivPhoto.setImageBitmap(bitmap);
@@ -388,6 +390,7 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 				// Each submit starts with three fresh slots.
 				thumbs = null;
 				thumbs = new String[3];
+				index = 0;
 				handler.sendEmptyMessage(TO_UPLOAD_FILE);
 			}
 			break;
