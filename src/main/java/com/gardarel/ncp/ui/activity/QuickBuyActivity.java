@@ -66,6 +66,10 @@ public class QuickBuyActivity extends BaseActivity implements
 	private ImageView ivFloatCart;
 	// 下拉
 	private int visibleLastIndex = 0; // 最后的可视条目的索引
+	// 是否正在加载下一页
+	private boolean isLoading = false;
+	// 是否已加载全部数据
+	private boolean noMoreData = false;
 
 	private Map<String, String> paramsForShoppingCartCount = new LinkedHashMap<String, String>();
 
@@ -345,11 +349,13 @@ public class QuickBuyActivity extends BaseActivity implements
 				// 小于一页判断
 				if (goodslist.size() < Integer.parseInt("10")) {
 					Tools.removeFooterView(quickBuyListView, msg.what);
+					noMoreData = true;
 				}
 				// 加入的全局变量，在加入购物车的时候用来循环比较 是否被选中 更改被选中的id
 				allGoodslist.addAll(goodslist);
 			} else {
 				Tools.removeFooterView(quickBuyListView, msg.what);
+				noMoreData = true;
 				if (msg.what == 0) {
 					ll_no_data.setVisibility(View.VISIBLE);
 					rl_qucikbuy_list.setVisibility(View.GONE);
@@ -365,6 +371,7 @@ public class QuickBuyActivity extends BaseActivity implements
 				Tools.mLoadLayout.setVisibility(View.GONE);
 			}
 		}
+		isLoading = false;
 		ProgressDialogUtil.hideDialog();
 	}
 
@@ -422,7 +429,9 @@ public class QuickBuyActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == quickBuyListView.getCount() - 1) {
+				&& visibleLastIndex == quickBuyListView.getCount() - 1
+				&& !isLoading && !noMoreData) {
+			isLoading = true;
 			ObjectUtil.startThreed(new Runnable() {
 				@Override
 				public void run() {
