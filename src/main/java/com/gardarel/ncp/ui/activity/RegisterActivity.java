@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Tools.openToastShort(this, "手机号码不能为空");
 			}else{
 				//手机验证
-	            String REGEX_MOBILE = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";  
+	            String REGEX_MOBILE = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";  
 	            Pattern pattern = Pattern.compile(REGEX_MOBILE);  
 	            Matcher matcher =  pattern.matcher(userName);  
 	            if(matcher.matches()){
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Tools.openToastShort(this, "手机号码不能为空");
 			}else{
 				//手机验证
-	            String REGEX_MOBILE = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";  
+	            String REGEX_MOBILE = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";  
 	            Pattern pattern = Pattern.compile(REGEX_MOBILE);  
 	            Matcher matcher =  pattern.matcher(userName);  
 	            if(matcher.matches()){
@@ -323,6 +323,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case PUSHUSERCODE:
+				ProgressDialogUtil.hideDialog();
 				JSONArray pcJsonArray = Tools.responseDataJSONArray(msg, RegisterActivity.this);
 				if (ObjectUtil.isNotEmpty(pcJsonArray)) {
 					JSONObject pcJsonObject = pcJsonArray.optJSONObject(0);
@@ -359,7 +360,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					Tools.openToastShort(RegisterActivity.this, getString(R.string.push_user_not_exist));
 				}
-				ProgressDialogUtil.hideDialog();
 				break;
 			case LoginCODE:
 				ProgressDialogUtil.hideDialog();
