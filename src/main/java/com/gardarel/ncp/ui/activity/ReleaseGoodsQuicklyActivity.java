@@ -36,14 +36,26 @@ public class ReleaseGoodsQuicklyActivity extends BaseFragmentActivity implements
 	 */
 	public static ReleaseHandler rHandler;
 
+	private ReleaseHandler ownHandler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_release_goods_quickly);
 
 		fm = getSupportFragmentManager();
-		rHandler = new ReleaseHandler();
+		ownHandler = new ReleaseHandler();
+		rHandler = ownHandler;
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ownHandler.removeCallbacksAndMessages(null);
+		if (rHandler == ownHandler) {
+			rHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	private void replaceFragment(Fragment fragment) {

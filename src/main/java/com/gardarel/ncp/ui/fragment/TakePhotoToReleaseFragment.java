@@ -304,7 +304,8 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
                     // sends.
                     case 0:
                                     Tools.openToastShort(activity, "发布成功");
-                                    ReleaseGoodsQuicklyActivity.rHandler.sendEmptyMessage(0);
+                                    if (ReleaseGoodsQuicklyActivity.rHandler != null)
+                                        ReleaseGoodsQuicklyActivity.rHandler.sendEmptyMessage(0);
                                     return;
                                     
                     case 606:
