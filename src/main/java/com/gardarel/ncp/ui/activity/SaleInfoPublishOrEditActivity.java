@@ -34,6 +34,7 @@ import com.gardarel.ncp.vo.SaleInfo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -101,6 +102,9 @@ RelativeLayout.LayoutParams rlLayoutParams;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	if (savedInstanceState != null) {
+		photoUri = savedInstanceState.getParcelable("photoUri");
+	}
 	setContentView(R.layout.activity_saleinfo_publish_or_edit);
 	bundle = getIntent().getExtras();
 	if (ObjectUtil.isNotEmpty(bundle)) {
@@ -109,6 +113,12 @@ protected void onCreate(Bundle savedInstanceState) {
 		si = (SaleInfo) bundle.getSerializable("saleInfo");
 	}
 	initView();
+}
+
+@Override
+protected void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
+	outState.putParcelable("photoUri", photoUri);
 }
 
 @Override
@@ -203,7 +213,8 @@ private ImageView getImageViewPhoto(String thumbPath, boolean isUrl) {
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(thumbPath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
