@@ -582,7 +582,7 @@ public class SaveOrderForGroupBuyActivity extends BaseActivity implements View.O
 						Tools.openToastShort(SaveOrderForGroupBuyActivity.this, getString(R.string.hasJSCode));
 						break;
 					default:
-						if (ObjectUtil.isNotEmpty(confirmJsonObject.optString("data"))) {
+						if (ObjectUtil.isNotEmpty(confirmJsonObject.optJSONObject("data")) && ObjectUtil.isNotEmpty(confirmJsonObject.optJSONObject("data").optString("error"))) {
 							if (ObjectUtil.isNotEmpty(confirmJsonObject.optJSONObject("data"))) {
 								if (ObjectUtil.isNotEmpty(confirmJsonObject.optJSONObject("data").optString("error"))) {
 									Tools.openToastShort(SaveOrderForGroupBuyActivity.this, getString(R.string.order_submit_false)+","
