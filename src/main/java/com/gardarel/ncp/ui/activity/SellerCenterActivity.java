@@ -31,6 +31,7 @@ import com.gardarel.ncp.vo.Shop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -285,7 +286,8 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(imgPath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		thumb.setImageBitmap(bitmap);
