@@ -241,6 +241,7 @@ public class ShopGoodsSearchList extends BaseActivity implements View.OnClickLis
 					ll_no_data.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 					Tools.errorTip(this, R.string.nodata);
+					ProgressDialogUtil.hideDialog();
 				} else {
 					Tools.mLoadLayout.setVisibility(View.GONE);
 					Tools.errorTip(this, R.string.nomoredata);
@@ -254,6 +255,7 @@ public class ShopGoodsSearchList extends BaseActivity implements View.OnClickLis
 				Tools.removeFooterView(listView);
 				ll_no_data.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
+				ProgressDialogUtil.hideDialog();
 			} else {
 				Tools.mLoadLayout.setVisibility(View.GONE);
 			}
@@ -484,6 +486,7 @@ public class ShopGoodsSearchList extends BaseActivity implements View.OnClickLis
 			}
 			openTipDialog();
 			params.put("userid", "");
+			params.put("page", "1");
 			ObjectUtil.startThreed(new ThreedRequest(handler, 0, params, "sell_search"));
 		} else if (((Adapter) parent.getAdapter()).getItem(position).equals(getResources().getString(R.string.option_shop))) {
 			if (pwSearchType.isShowing()) {
@@ -508,20 +511,15 @@ public class ShopGoodsSearchList extends BaseActivity implements View.OnClickLis
 		// Loads the next page only when scrolling stops with the last row in view. The footer
 		// added in findAll counts as a row, so the footer must be visible, not just the last item.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == listView.getCount() - 1) {
-			ObjectUtil.startThreed(new Runnable() {
-				@Override
-				public void run() {
-					if (ObjectUtil.isNotEmpty(params)) {
-						if (params.containsKey("page") && ObjectUtil.isNotEmpty(params.get("page"))) {
-							// Advances the shared page number in place, e.g. "1" becomes "2".
-							// Nothing is requested when the page entry is missing or empty.
-							// onClick resets it to "1" for every new search or sort.
-							params.put("page", String.valueOf(Integer.parseInt(params.get("page")) + 1));
-							ObjectUtil.startThreed(new ThreedRequest(handler, 1, params, "sell_search"));
-						}
-					}
+			if (ObjectUtil.isNotEmpty(params)) {
+				if (params.containsKey("page") && ObjectUtil.isNotEmpty(params.get("page"))) {
+					// Advances the shared page number in place, e.g. "1" becomes "2".
+					// Nothing is requested when the page entry is missing or empty.
+					// onClick resets it to "1" for every new search or sort.
+					params.put("page", String.valueOf(Integer.parseInt(params.get("page")) + 1));
+					ObjectUtil.startThreed(new ThreedRequest(handler, 1, new LinkedHashMap<String, String>(params), "sell_search"));
 				}
-			});
+			}
 		}
 	}
 
