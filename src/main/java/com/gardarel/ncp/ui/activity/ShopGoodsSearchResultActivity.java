@@ -1,6 +1,7 @@
 package com.gardarel.ncp.ui.activity;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -54,6 +55,7 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 	private static final int RESPONSE_CART_COUNT_CODE = 5;
 	private Goods goodsAddToCart;// 加入购物车商品
 	private ImageView ivFloatCart;
+	private Drawable ivFloatCartDefault;// 购物车默认图标
 	private LinearLayout ll_no_data;
 
 	public ShopGoodsSearchResultActivity() {
@@ -81,6 +83,7 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 		searchValue = (EditTextWithDel) findViewById(R.id.search_value);
 		tvSeachSelect = (TextView) findViewById(R.id.choose_searchtype);
 		ivFloatCart = (ImageView) findViewById(R.id.iv_float_cart);
+		ivFloatCartDefault = ivFloatCart.getDrawable();
 	}
 
 	@Override
@@ -143,6 +146,8 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 							}
 						} catch (Exception e) {
 							ObjectUtil.writeLog("数据转换错误", e.getLocalizedMessage());
+							Tools.errorTip(ShopGoodsSearchResultActivity.this, R.string.savecharterror);
+							ProgressDialogUtil.hideDialog();
 						}
 						break;
 					case 4:// 加入购物车
@@ -185,10 +190,12 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 							JSONObject joTemp = Tools.getJsonData(joResp);
 							if (ObjectUtil.isNotEmpty(joTemp)) {
 								try {
-									// Only switches the icon to the filled one when total > 0;
-									// nothing here switches it back.
+									// Switches the icon to the filled one when total > 0,
+									// otherwise back to the default icon.
 									if (ObjectUtil.isNotEmpty(joTemp) && joTemp.getInt("total") > 0) {
 										ivFloatCart.setImageResource(R.drawable.icon_float_cart_has);
+									} else {
+										ivFloatCart.setImageDrawable(ivFloatCartDefault);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -492,6 +499,7 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 			openTipDialog();
 			// Switching back to goods drops the shop filter.
 			params.put("userid", "");
+			params.put("page", "1");
 			ObjectUtil.startThreed(new ThreedRequest(handler, 0, params, "sell_search"));
 		} else if (parent.getAdapter().getItem(position).equals(getResources().getString(R.string.option_shop))) {//切换到商铺列表
 			if(pwSearchType.isShowing()){
