@@ -64,6 +64,9 @@ public class ShopIndexActivity extends BaseActivity implements View.OnClickListe
 			imgfavorite.setOnClickListener(new View.OnClickListener() {// 收藏点击事件
 						@Override
 						public void onClick(View arg0) {
+							if (!ObjectUtil.isNotEmpty(shop) || !ObjectUtil.isNotEmpty(shop.getShopId())) {
+								return;
+							}
 							Map<String, String> map = new LinkedHashMap<String, String>();
 							map.put("userid", App.dataSharedPreferences.getString("userid", "0"));
 							map.put("favoriteType", "2");
