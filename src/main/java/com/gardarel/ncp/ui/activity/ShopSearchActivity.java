@@ -121,9 +121,11 @@ public class ShopSearchActivity extends BaseActivity implements AbsListView.OnSc
 				if (code != -1) {
 					if (code == 0) {// 0表示收藏成功，5、6为已收藏
 						Tools.errorTip(this, R.string.favorite_success);
-						// On success, getParams_2 resets the search term to empty and the page to
-						// 1 before reloading. This refreshes the list's favorite flags.
+						// On success, getParams_2 resets the page to 1 and the current search term
+						// is kept before reloading. This refreshes the list's favorite flags.
+						String shopName = this.params.get("shopName");
 						this.getParams_2();
+						this.params.put("shopName", shopName);
 						this.defaultRequest();
 					} else if (code == 5 || code == 6) {
 						Tools.errorTip(this, R.string.favorite_has);
@@ -142,7 +144,7 @@ public class ShopSearchActivity extends BaseActivity implements AbsListView.OnSc
 
 	@Override
 	public void defaultRequest() {
-		ObjectUtil.startThreed(new ThreedRequest(handler, 0, params, "shop_search")); // 店铺搜索
+		ObjectUtil.startThreed(new ThreedRequest(handler, 0, new LinkedHashMap<String, String>(params), "shop_search")); // 店铺搜索
 		
 	}
 
@@ -244,13 +246,14 @@ public class ShopSearchActivity extends BaseActivity implements AbsListView.OnSc
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page loads only when scrolling stops with the last row (the footer) in view.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == listView.getCount() - 1) {
+			// The page number is advanced before each request, so every scroll to the end
+			// asks for the following page.
+			params.put("page", String.valueOf(Integer.parseInt(params.get("page")) + 1));// 用于刷新后的数据分页
+			final Map<String, String> pageParams = new LinkedHashMap<String, String>(params);
 			ObjectUtil.startThreed(new Runnable() {
 				@Override
 				public void run() {
-					// The page number is advanced before each request, so every scroll to the end
-					// asks for the following page.
-					params.put("page", String.valueOf(Integer.parseInt(params.get("page")) + 1));// 用于刷新后的数据分页
-					ObjectUtil.startThreed(new ThreedRequest(handler, 1, params, "shop_search"));// 用于刷新后的数据分页
+					ObjectUtil.startThreed(new ThreedRequest(handler, 1, pageParams, "shop_search"));// 用于刷新后的数据分页
 				}
 			});
 		}
@@ -276,7 +279,7 @@ public class ShopSearchActivity extends BaseActivity implements AbsListView.OnSc
 		this.params.put("page", "1");
 		this.params.put("shopName", searchEdit.getText().toString().trim());
 		ProgressDialogUtil.showDialog(this, getString(R.string.tip), getString(R.string.tipinfo));
-		ObjectUtil.startThreed(new ThreedRequest(handler, 0, params, "shop_search"));
+		ObjectUtil.startThreed(new ThreedRequest(handler, 0, new LinkedHashMap<String, String>(params), "shop_search"));
 	}
 
 }
