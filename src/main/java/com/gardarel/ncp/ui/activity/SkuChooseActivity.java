@@ -295,7 +295,7 @@ public class SkuChooseActivity extends BaseActivity implements View.OnClickListe
 			}
 			try {
 				if (ObjectUtil.isNotEmpty(etBuyNum.getText())&& ObjectUtil.isNotEmpty(etBuyNum.getText().toString().trim())
-						&& (Integer.valueOf(etBuyNum.getText().toString()) > 0)) {
+						&& (Integer.valueOf(etBuyNum.getText().toString().trim()) > 0)) {
 					int buynum = Integer.parseInt(etBuyNum.getText().toString()
 							.trim());
 					// Checks run in this order: logged-in usertype 0 is refused first, then stock,
@@ -337,7 +337,7 @@ public class SkuChooseActivity extends BaseActivity implements View.OnClickListe
 					Tools.errorTip(this, R.string.errormin);
 				}
 			} catch (NumberFormatException e) {
-				e.toString();
+				Tools.errorTip(this, R.string.numbererror);
 			}
 			break;
 		default:
