@@ -40,6 +40,8 @@ public class StoreCommentListActivity extends BaseActivity implements View.OnCli
 	private List<Comment> commentList;
 	private ListView lvStoreComments;
 	private LinearLayout ll_no_data;//没有获取到数据
+	private boolean loading = false; // 正在加载
+	private boolean noMore = false; // 已加载到最后一页
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +91,8 @@ public class StoreCommentListActivity extends BaseActivity implements View.OnCli
 			params.put("page", "1");
 			params.put("pageSize", "10");
 			params.put("type", "1");
+			noMore = false;
+			loading = true;
 			Tools.openTipDialog(this);
 			// what 0 marks a first-page load. Scrolling to the end sends what 1 instead.
 			ObjectUtil.startThreed(new ThreedRequest(handler, 0, params,
@@ -157,14 +161,17 @@ public class StoreCommentListActivity extends BaseActivity implements View.OnCli
 				if(msg.what == 1){
 					scAdapter.addPage(commentList);
 					scAdapter.notifyDataSetChanged();
+					params.put("page",String.valueOf(Integer.parseInt(params.get("page"))+1));
 				}
 				// A page with fewer than 10 comments is the last one, so the load-more footer is
 				// removed.
 				if(commentList.size() < Integer.parseInt("10")){
 					Tools.removeFooterView(lvStoreComments,msg.what);
+					noMore = true;
 				}
 			} else {
 				Tools.removeFooterView(lvStoreComments,msg.what);
+				noMore = true;
 				if (msg.what == 0) {
 					ll_no_data.setVisibility(View.VISIBLE);
 					lvStoreComments.setVisibility(View.GONE);
@@ -181,6 +188,7 @@ public class StoreCommentListActivity extends BaseActivity implements View.OnCli
 			}
 		}
 		// The progress dialog is hidden on every path, including failures.
+		loading = false;
 		ProgressDialogUtil.hideDialog();
 	}
 	
@@ -289,15 +297,18 @@ public class StoreCommentListActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lvStoreComments.getCount() - 1) {
+				&& visibleLastIndex == lvStoreComments.getCount() - 1
+				&& !loading && !noMore) {
+			loading = true;
+			final LinkedHashMap<String, String> nextParams = new LinkedHashMap<String, String>(params);
+			nextParams.put("page",String.valueOf(Integer.parseInt(params.get("page"))+1));
 			 ObjectUtil.startThreed(new Runnable() {
 				@Override
 				public void run() {
-					// Increments page on the shared params map, e.g. "1" becomes "2". All other
+					// Requests the next page from a copy of params, e.g. "1" becomes "2". All other
 					// keys carry over from getParams_2.
-					params.put("page",String.valueOf(Integer.parseInt(params.get("page"))+1));
 							ObjectUtil.startThreed(new ThreedRequest(handler,
-									1, params,
+									1, nextParams,
 									"we_shop_commentlist"));
 				}
 			 });
