@@ -54,6 +54,8 @@ public class StoreCommentManagementActivity extends BaseActivity implements
 	 * to the adapter.
 	 */
 	private String explainstatus = "0";
+	private boolean isLoading = false;
+	private boolean isLastPage = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +102,11 @@ public class StoreCommentManagementActivity extends BaseActivity implements
 			// pageSize 10 must match the "10" short-page check in setList.
 			params.put("pageSize", "10");
 			params.put("type", "1");
+			isLoading = true;
+			isLastPage = false;
 			Tools.openTipDialog(this);
-			ObjectUtil.startThreed(new ThreedRequest(handler, 0, params,
+			ObjectUtil.startThreed(new ThreedRequest(handler, 0,
+					new LinkedHashMap<String, String>(params),
 					"we_shop_commentlist"));
 		}
 	}
@@ -132,15 +137,18 @@ public class StoreCommentManagementActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lvStoreComments.getCount() - 1) {
+				&& visibleLastIndex == lvStoreComments.getCount() - 1
+				&& !isLoading && !isLastPage) {
+			isLoading = true;
+			// Paging advances on the UI thread. The status and weshopid from the last
+			// getParams_2 are reused.
+			params.put("page",String.valueOf(Integer.parseInt(params.get("page"))+1));
+			final LinkedHashMap<String, String> pageParams = new LinkedHashMap<String, String>(params);
 			ObjectUtil.startThreed(new Runnable() {
 				@Override
 				public void run() {
-					// Paging advances on a worker thread. The status and weshopid from the last
-					// getParams_2 are reused.
-					params.put("page",String.valueOf(Integer.parseInt(params.get("page"))+1));
 							ObjectUtil.startThreed(new ThreedRequest(handler,
-									1, params,
+									1, pageParams,
 									"we_shop_commentlist"));
 					}
 			});
@@ -154,6 +162,7 @@ public class StoreCommentManagementActivity extends BaseActivity implements
 	}
 
 	public void setList(Message msg) {
+		isLoading = false;
 		try {
 			Tools.mLoadLayout.setVisibility(View.VISIBLE);
 			commentsList =commentsList(msg, this);
@@ -161,6 +170,7 @@ public class StoreCommentManagementActivity extends BaseActivity implements
 				// A short page ends paging. The first page removes the footer, while later pages
 				// only hide the loading layout.
 				if (commentsList.size() < Integer.parseInt("10")) {
+					isLastPage = true;
 					if (msg.what==0) {
 						Tools.removeFooterView(lvStoreComments);
 					} else {
@@ -188,6 +198,7 @@ public class StoreCommentManagementActivity extends BaseActivity implements
 			} else {
 				// If page one is missing, the empty view is shown. A missing later page just stops
 				// the loading indicator.
+				isLastPage = true;
 				if (msg.what==0) {
 					Tools.removeFooterView(lvStoreComments);
 					ll_no_data.setVisibility(View.VISIBLE);
@@ -198,6 +209,7 @@ public class StoreCommentManagementActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			ObjectUtil.writeLog("json\u6570\u636e\u8f6c\u6362\u5931\u8d25", e.getLocalizedMessage());
+			isLastPage = true;
 			if (msg.what==0) {
 				Tools.removeFooterView(lvStoreComments);
 				ll_no_data.setVisibility(View.VISIBLE);
