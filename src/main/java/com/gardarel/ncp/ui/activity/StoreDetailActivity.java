@@ -131,7 +131,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 			params.put("pageSize", "10");
 			params.put("type", "1");
 			Tools.openTipDialog(this);
-			ObjectUtil.startThreed(new ThreedRequest(handler, 0, params,
+			ObjectUtil.startThreed(new ThreedRequest(handler, 0, new LinkedHashMap<String, String>(params),
 					"we_shop_detail_promoinfo"));
 		}
 		
@@ -537,15 +537,17 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 		// Loads the next page only when scrolling stops with the last row in view. The count
 		// includes the footer, so this fires once the footer row is reached.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&  visibleLastIndex == lvSaleInfo.getCount()-1) {
+			// Increments the page in the shared params map, so later requests carry the
+			// same shop id, page size and type. For example, "1" becomes "2". getParams_2
+			// resets it to "1".
+			params.put("page", String.valueOf(Integer.parseInt(params.get("page"))+1));
+			final Map<String, String> pageParams = new LinkedHashMap<String, String>(params);
 			ObjectUtil.startThreed(new Runnable() {
 				
 				@Override
 				public void run() {
-					// Increments the page in the shared params map, so later requests carry the
-					// same shop id, page size and type. For example, "1" becomes "2". getParams_2
-					// resets it to "1".
-					params.put("page", String.valueOf(Integer.parseInt(params.get("page"))+1));
-					ObjectUtil.startThreed(new ThreedRequest(handler, 1, params,
+					// Requests the page with a copy of the params taken when the page was chosen.
+					ObjectUtil.startThreed(new ThreedRequest(handler, 1, pageParams,
 							"we_shop_detail_promoinfo"));
 				}
 			});
