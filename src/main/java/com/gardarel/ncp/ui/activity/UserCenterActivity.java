@@ -31,6 +31,7 @@ import com.gardarel.ncp.vo.Shop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -332,12 +333,24 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	private void setImage(String imagePath) {
 		Bitmap bitmap = ImageCache.decodeBitmap(imagePath, App.cacheParams.reqWidth,
 				App.cacheParams.reqHeight);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(new File(imagePath));
+			fos = new FileOutputStream(new File(imagePath));
 			// 90为JPG格式的压缩质量
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		thumb.setImageBitmap(bitmap);
 	}
