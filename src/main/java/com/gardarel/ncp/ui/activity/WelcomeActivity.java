@@ -205,6 +205,7 @@ public class WelcomeActivity extends BaseActivity implements Runnable,
 					}
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					handler.sendEmptyMessage(DOWN_ERROR);
 					e.printStackTrace();
 				}
@@ -266,33 +267,46 @@ public class WelcomeActivity extends BaseActivity implements Runnable,
 			// 获取文件的总长度
 			int fileLength = conn.getContentLength();
 			pd.setMax(fileLength);
-			// 获取到文件流
-			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(),
-					"hjxMall.apk");
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				// 把数据写入到文件中
-				fos.write(buffer, 0, len);
-				total += len;
-				pd.setProgress(total);
-				// 取消下载而强行退出下载服务
-				if (!isUpdating) {
-					break;
+			InputStream is = null;
+			FileOutputStream fos = null;
+			BufferedInputStream bis = null;
+			try {
+				// 获取到文件流
+				is = conn.getInputStream();
+				File file = new File(Environment.getExternalStorageDirectory(),
+						"hjxMall.apk");
+				fos = new FileOutputStream(file);
+				bis = new BufferedInputStream(is);
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					// 把数据写入到文件中
+					fos.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total);
+					// 取消下载而强行退出下载服务
+					if (!isUpdating) {
+						break;
+					}
 				}
+				// 下载成功完成
+				if (total == fileLength || (fileLength < 0 && isUpdating)) {
+					isDownloadComplete = true;
+				}
+				return file;
+			} finally {
+				if (fos != null) {
+					fos.close();
+				}
+				if (bis != null) {
+					bis.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+				conn.disconnect();
 			}
-			// 下载成功完成
-			if (total == fileLength) {
-				isDownloadComplete = true;
-			}
-			fos.close();
-			bis.close();
-			is.close();
-			return file;
 		} else {
 			return null;
 		}
