@@ -168,9 +168,15 @@ public class ModifyCartGoodsNumDialogActivity extends BaseActivity implements Vi
 				break;
 			}
 
-			// This throws for text that is not an int, for example "abc" or "9999999999". Only
+			// Text that is not an int, for example "abc" or "9999999999", is rejected here. Only
 			// emptiness is checked above.
-			int buynum = Integer.valueOf(etBuyNum.getText().toString().trim());
+			int buynum;
+			try {
+				buynum = Integer.valueOf(etBuyNum.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Tools.openToastShort(this, "请正确输入数量。");
+				break;
+			}
 
 			if (buynum > 999999) {
 				Tools.openToastShort(this, "输入数量太大。");
@@ -246,7 +252,12 @@ public class ModifyCartGoodsNumDialogActivity extends BaseActivity implements Vi
 		// toString never returns null, so only the empty check matters. Empty text counts as 1
 		// before the step.
 		if ((etBuyNum.getText().toString() != null)&& !etBuyNum.getText().toString().equals("")) {
-			buyNum = Integer.valueOf(etBuyNum.getText().toString().trim());
+			try {
+				buyNum = Integer.valueOf(etBuyNum.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Tools.openToastShort(this, "请正确输入数量。");
+				return;
+			}
 		} 
 		else {
 			buyNum = 1;
