@@ -100,10 +100,10 @@ public class BatchOrOrderListFragment extends Fragment implements AdapterView.On
 		String userid = App.dataSharedPreferences.getString("userid",
 				"0");
 		if (ObjectUtil.isNotEmpty(userid)) {
-			// params is reused across requests. onScrollStateChanged reads "page" back from it, so
-			// it must hold the page of the last request sent (page "2" leads to a request for
-			// "3").
-			params.clear();
+			// params is replaced with a new map for each request. onScrollStateChanged reads "page"
+			// back from it, so it must hold the page of the last request sent (page "2" leads to a
+			// request for "3").
+			params = new LinkedHashMap<String, String>();
 			if (sellerOrder) {
 				params.put("sell_userid", userid);
 			} else {
@@ -470,14 +470,8 @@ public class BatchOrOrderListFragment extends Fragment implements AdapterView.On
 		// stops with the last row visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lv_batch.getCount() - 1) {
-			// The page number is read from params when the thread runs, not when the scroll
-			// happens.
-			ObjectUtil.startThreed(new Runnable() {
-				@Override
-				public void run() {
-					shopOrdersRequest(handler, 1, status, String.valueOf(Integer.parseInt(params.get("page")) + 1));
-				}
-			});
+			// The page number is read from params when the scroll happens.
+			shopOrdersRequest(handler, 1, status, String.valueOf(Integer.parseInt(params.get("page")) + 1));
 		}
 	}
 
