@@ -137,8 +137,8 @@ public class ChooseGoodsTemplateFragment extends Fragment implements OnClickList
 		spMallCategory2se.setPrompt("二级分类");
 		spMallCategory3rd.setPrompt("三级分类");
 		
-		// The dialog is shown once here. It stays up through the level-one and level-two replies,
-		// and only a level-three reply hides it.
+		// The dialog is shown once here. It stays up through the level-one and level-two replies
+		// unless one of them leaves nothing new to select; otherwise a level-three reply hides it.
 		ProgressDialogUtil.showDialog(getActivity(), getString(R.string.tip), getString(R.string.tipinfo));
 		// Top-level categories are requested with parentid "0".
 		requestCategory("0",REQUEST_CODE_0);
@@ -198,11 +198,19 @@ public class ChooseGoodsTemplateFragment extends Fragment implements OnClickList
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case REQUEST_CODE_0: {
+				Object before0 = spMallCategory1st.getAdapter();
 				listCategory(msg,lCategory0,spMallCategory1st);
+				if (spMallCategory1st.getAdapter() == before0 || spMallCategory1st.getCount() == 0) {
+					ProgressDialogUtil.hideDialog();
+				}
 			}
 				break;
 			case REQUEST_CODE_1: {
+				Object before1 = spMallCategory2se.getAdapter();
 				listCategory(msg,lCategory1,spMallCategory2se);
+				if (spMallCategory2se.getAdapter() == before1 || spMallCategory2se.getCount() == 0) {
+					ProgressDialogUtil.hideDialog();
+				}
 			}
 				break;
 			case REQUEST_CODE_2: {
