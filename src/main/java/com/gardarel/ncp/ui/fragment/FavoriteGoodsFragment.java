@@ -206,21 +206,22 @@ public class FavoriteGoodsFragment extends Fragment implements Handler.Callback,
     @Override
     public void onScrollStateChanged(AbsListView arg0, int scrollState) {
         if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (visibleLastIndex == favorityGoodsListView.getCount() - 1)) {
-            ObjectUtil.startThreed(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            // There is no "page" after a delete, so scrolling loads nothing until
-                            // the list is requested again.
-                            if (ObjectUtil.isNotEmpty(params) && params.containsKey("page") && ObjectUtil.isNotEmpty(params.get("page"))) {
-                                // "1" becomes "2" before the request, so this path never fetches
-                                // page 1 again.
-                                params.put("page",String.valueOf((Integer.parseInt(params.get("page")) + 1)));
-                                ObjectUtil.startThreed(new ThreedRequest(handler, 1, params, "favoritelist"));
+            // There is no "page" after a delete, so scrolling loads nothing until
+            // the list is requested again.
+            if (ObjectUtil.isNotEmpty(params) && params.containsKey("page") && ObjectUtil.isNotEmpty(params.get("page"))) {
+                // "1" becomes "2" before the request, so this path never fetches
+                // page 1 again.
+                params.put("page",String.valueOf((Integer.parseInt(params.get("page")) + 1)));
+                final Map<String, String> pageParams = new LinkedHashMap<String, String>(params);
+                ObjectUtil.startThreed(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                ObjectUtil.startThreed(new ThreedRequest(handler, 1, pageParams, "favoritelist"));
                             }
                         }
-                    }
-            );
+                );
+            }
 
         }
 
@@ -238,7 +239,7 @@ public class FavoriteGoodsFragment extends Fragment implements Handler.Callback,
                     params.put("userid", userid);
                     params.put("favids", bundle.getString("favid"));
                     params.put("type","1");
-                    ObjectUtil.startThreed(new ThreedRequest(handler, 2, params, "favoritedel"));
+                    ObjectUtil.startThreed(new ThreedRequest(handler, 2, new LinkedHashMap<String, String>(params), "favoritedel"));
                 } else {
                     Tools.errorTip(getActivity(), R.string.fav_delsell_error);
                 }
@@ -267,7 +268,7 @@ public class FavoriteGoodsFragment extends Fragment implements Handler.Callback,
             params.put("type","1");
             // listGoods closes this dialog whatever the response.
             Tools.openTipDialog(getActivity());
-            ObjectUtil.startThreed(new ThreedRequest(handler, 0, params, "favoritelist"));
+            ObjectUtil.startThreed(new ThreedRequest(handler, 0, new LinkedHashMap<String, String>(params), "favoritelist"));
         }
     }
 
