@@ -215,7 +215,7 @@ public class FavoriteShopsFragment extends Fragment implements Handler.Callback,
     @Override
     public void onScrollStateChanged(AbsListView arg0, int scrollState) {
         if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (visibleLastIndex == favorityShopsListView.getCount() - 1)) {
-            ObjectUtil.startThreed(
+            handler.post(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -224,7 +224,7 @@ public class FavoriteShopsFragment extends Fragment implements Handler.Callback,
                             if (ObjectUtil.isNotEmpty(params) && params.containsKey("page") && ObjectUtil.isNotEmpty(params.get("page"))) {
                                 // "1" becomes "2" before the request is sent.
                                 params.put("page", String.valueOf((Integer.parseInt(params.get("page")) + 1)));
-                                ObjectUtil.startThreed(new ThreedRequest(handler, 1, params, "favoritelist"));
+                                ObjectUtil.startThreed(new ThreedRequest(handler, 1, new LinkedHashMap<>(params), "favoritelist"));
                             }
                         }
                     }
@@ -247,7 +247,7 @@ public class FavoriteShopsFragment extends Fragment implements Handler.Callback,
             params.put("type","1");
             // listShop closes this dialog whatever the response.
             Tools.openTipDialog(getActivity());
-            ObjectUtil.startThreed(new ThreedRequest(handler, 0, params, "favoritelist"));
+            ObjectUtil.startThreed(new ThreedRequest(handler, 0, new LinkedHashMap<>(params), "favoritelist"));
         }
     }
 
