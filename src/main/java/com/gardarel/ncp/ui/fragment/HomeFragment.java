@@ -649,17 +649,32 @@ public class HomeFragment extends Fragment implements Callback,
 	}
 
 	@Override
-	public void onStart() {
-		// Starts a new carousel thread only if one was created before and has since ended. The
-		// first thread is started from `listImg`.
+	public void onResume() {
+		// Restarts the carousel thread after a pause that was not followed by a stop.
+		if (startthreed == 1) {
+			startthreed = 0;
+		}
 		if (ObjectUtil.isNotEmpty(t)) {
 			if (!t.isAlive()) {
 				t = new Thread(this);
 				t.start();
 			}
 		}
+		super.onResume();
+	}
+
+	@Override
+	public void onStart() {
+		// Starts a new carousel thread only if one was created before and has since ended. The
+		// first thread is started from `listImg`.
 		if (startthreed == 1) {
 			startthreed = 0;
+		}
+		if (ObjectUtil.isNotEmpty(t)) {
+			if (!t.isAlive()) {
+				t = new Thread(this);
+				t.start();
+			}
 		}
 		super.onStart();
 	}
