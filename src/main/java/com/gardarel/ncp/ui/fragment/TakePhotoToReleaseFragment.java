@@ -46,6 +46,7 @@ import com.gardarel.ncp.vo.GoodsStandardInfo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -412,6 +413,9 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 		nullAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, new LinkedList<String>());
 		progressDialog = new ProgressDialog(activity);
 		picPaths  = new String[3];
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		
 		if (!ObjectUtil.isNotEmpty(params)) {
 			params = new LinkedHashMap<String, String>();
@@ -456,6 +460,11 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 		ObjectUtil.startThreed(new ThreedRequest(handler,
                 SEARCHFORUNIT, null, "sellgetgoodsunit"));
 		return view;
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 	@Override
 	public void onDestroy() {
@@ -547,7 +556,7 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 			// The price must parse as a number greater than 0, be shorter than 10 characters, and
 			// have at most two digits after the last ".". For example, "12.34" passes and "12.345"
 			// is refused.
-			if(!ObjectUtil.isNotEmpty(etPrice) || !ObjectUtil.isNotEmpty(etPrice.getText().toString()) || Double.valueOf(etPrice.getText().toString())<=0 || etPrice.getText().toString().length() >= 10){
+			if(!ObjectUtil.isNotEmpty(etPrice) || !ObjectUtil.isNotEmpty(etPrice.getText().toString()) || parseNumber(etPrice.getText().toString())<=0 || etPrice.getText().toString().length() >= 10){
 	            Tools.openToastShort(activity, "请正确填写价格(9位数以内)");
 	            break;
 	        }else{
@@ -567,7 +576,7 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 			}
 			// Stock must be a number, not negative, and shorter than 10 characters. Any decimal
 			// point is refused, even in "5.0". Zero passes.
-			if(ObjectUtil.isNotEmpty(etAmount.getText()) && ObjectUtil.isNotEmpty(etAmount.getText().toString()) && !(Double.valueOf(etAmount.getText().toString())<0) && etAmount.getText().toString().length() <10 ){
+			if(ObjectUtil.isNotEmpty(etAmount.getText()) && ObjectUtil.isNotEmpty(etAmount.getText().toString()) && !(parseNumber(etAmount.getText().toString())<0) && etAmount.getText().toString().length() <10 ){
                 // This local index shadows the static upload index. It only holds the position of
                 // the decimal point.
                 int index = etAmount.getText().toString().lastIndexOf(".");
@@ -581,7 +590,7 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
             }
 			// Net weight must be greater than 0 and shorter than 10 characters, with at most one
 			// digit after the point. For example, "2.5" passes and "2.55" is refused.
-			if(ObjectUtil.isNotEmpty(etNetWeight.getText()) && ObjectUtil.isNotEmpty(etNetWeight.getText().toString()) && !(Double.valueOf(etNetWeight.getText().toString())<=0) && etNetWeight.getText().toString().length()<10 ){
+			if(ObjectUtil.isNotEmpty(etNetWeight.getText()) && ObjectUtil.isNotEmpty(etNetWeight.getText().toString()) && !(parseNumber(etNetWeight.getText().toString())<=0) && etNetWeight.getText().toString().length()<10 ){
                 String[] ipNum = etNetWeight.getText().toString().split("\\.");
                 if(ipNum.length>1 && ipNum[1].length() > 1){
                     Tools.openToastShort(activity, "净含量数量最多保留一位小数");
@@ -696,6 +705,16 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 			break;
 		default:
 			break;
+		}
+	}
+	/**
+	 * Returns -1 for text that is not a number, so the range checks refuse it.
+	 */
+	private double parseNumber(String text) {
+		try {
+			return Double.valueOf(text);
+		} catch (NumberFormatException e) {
+			return -1;
 		}
 	}
 	private void releaseGoods(){
@@ -839,12 +858,20 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 				App.cacheParams.reqWidth,
 				App.cacheParams.reqHeight);
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(new File(thumbPath));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);//压缩方法
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 		switch (requestCode) {
 		case TAKE_PHOTO_1:
@@ -933,7 +960,7 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 						goodsStandardInfo.setTitle(jsonObjectTemp.optString("title"));
 						// Missing numbers fall back to 0 and missing strings to "". Items without
 						// a title are skipped, so list positions match the title spinner.
-						goodsStandardInfo.setPrice(ObjectUtil.isNotEmpty(jsonObjectTemp.optDouble("price"))?jsonObjectTemp.optDouble("price"):0);
+						goodsStandardInfo.setPrice(!Double.isNaN(jsonObjectTemp.optDouble("price"))?jsonObjectTemp.optDouble("price"):0);
 						goodsStandardInfo.setAmount(ObjectUtil.isNotEmpty(jsonObjectTemp.optInt("amount"))?jsonObjectTemp.optInt("amount"):0);
 						goodsStandardInfo.setUnit(ObjectUtil.isNotEmpty(jsonObjectTemp.optString("unitname"))?jsonObjectTemp.optString("unitname"):"");
 						goodsStandardInfo.setThumb1(ObjectUtil.isNotEmpty(jsonObjectTemp.optString("thumb1"))?jsonObjectTemp.optString("thumb1"):"");
