@@ -32,8 +32,8 @@ public class HttpBitmapThreed implements Runnable {
 	public void run() {
 		// An empty url sends no message at all, so the handler never hears back about this id.
 		if(ObjectUtil.isNotEmpty(url)){
-			// A url that is only the image base path sends a message with a null bitmap and no id
-			// or url keys.
+			// A url that is only the image base path sends a message with a null bitmap
+			// along with the id and url keys.
 			if(ObjectUtil.isNotEmpty(url.replace(IConstant.imghoturl, ""))){
 				bitmap = Tools.getHttpBitmap(url);
 				message = Message.obtain();
@@ -49,6 +49,8 @@ public class HttpBitmapThreed implements Runnable {
 				message.what = messageCode;
 				bundle = new Bundle();
 				bundle.putParcelable("bitmap", null);
+				bundle.putInt("id", id);
+				bundle.putString("url", url);
 				message.setData(bundle);
 				handler.sendMessage(message);
 			}
