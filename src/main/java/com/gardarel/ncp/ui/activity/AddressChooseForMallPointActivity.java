@@ -358,7 +358,7 @@ public class AddressChooseForMallPointActivity extends BaseActivity implements V
 						// The number must be exactly 11 digits. It must start with 13x, 15x other
 						// than 154, or 180 / 185 to 189. For example, 13812345678 passes, while
 						// 15412345678 and 18112345678 fail.
-						Pattern p1 = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+						Pattern p1 = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 						Matcher m = p1.matcher(buyerMobile);
 						if (!m.matches()) {
 							Tools.openToastShort(AddressChooseForMallPointActivity.this, "手机号码输入有误");

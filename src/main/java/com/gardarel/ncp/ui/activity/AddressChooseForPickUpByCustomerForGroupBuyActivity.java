@@ -371,7 +371,7 @@ public class AddressChooseForPickUpByCustomerForGroupBuyActivity extends BaseAct
 			// Accepts 11 digits starting 13x, 15x except 154, or 180/185-189; e.g. 13812345678
 			// passes, 15412345678 and 18112345678 fail. The input is not trimmed, so surrounding
 			// spaces fail.
-			Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");//获取手机号规律
+			Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");//获取手机号规律
 			Matcher matcher = pattern.matcher(buyerMobile);//对比
 			if(!matcher.matches()){
 				Tools.openToastShort(this, "手机号码输入有误");
