@@ -779,7 +779,12 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 || etBuyNum.getText().toString().equals("")) {
             buyNum = 1;
         } else {
-            buyNum = Integer.valueOf(etBuyNum.getText().toString());
+            try {
+                buyNum = Integer.valueOf(etBuyNum.getText().toString());
+            } catch (NumberFormatException e) {
+                Tools.errorTip(this, R.string.numbererror);
+                return;
+            }
         }
         switch (v.getId()) {
             case R.id.ib_sub:
@@ -874,7 +879,7 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
                         }
                     }
                 } catch (NumberFormatException e) {
-                    e.toString();
+                    Tools.errorTip(this, R.string.numbererror);
                 }
                 break;
             }
