@@ -123,6 +123,9 @@ public class ShopIndexActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		if (!ObjectUtil.isNotEmpty(shop)) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("shop", shop);
 		// Passes the shop loaded by shopInfo to the search page.
