@@ -814,6 +814,7 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 							// Saving goes through the upload step first, so new photos are
 							// uploaded and their paths are in thumb1-thumb3 before saveGoodsChange
 							// runs.
+							ModifyGoodActivity.index = 0;
 							handler.sendEmptyMessage(TO_UPLOAD_FILE);
 						} else {
 							Tools.openToastShort(ModifyGoodActivity.this,

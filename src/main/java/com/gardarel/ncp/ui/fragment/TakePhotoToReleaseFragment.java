@@ -607,6 +607,7 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 
 			// Dispatched as STANDARD (same value 2), which starts the photo upload chain. The
 			// goods are released only after that chain ends.
+			index = 0;
 			handler.sendEmptyMessage(TO_UPLOAD_FILE);
 			break;
 		default:
