@@ -44,7 +44,7 @@ public class AddressChooseForDeliveryActivity extends BaseActivity implements Vi
 	private Spinner spStreet;
 
 	// 城市全名
-	private static String[] selectedAreaString = new String[3];
+	private String[] selectedAreaString = new String[3];
 
 	private ArrayAdapter<String> adapterStreet;
 	private ArrayAdapter<String> nullAdapter;

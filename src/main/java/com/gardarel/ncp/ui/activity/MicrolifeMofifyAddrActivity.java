@@ -46,7 +46,7 @@ public class MicrolifeMofifyAddrActivity extends BaseActivity implements
 	// 上下文
 	private Context mContext;
 	/**地址*/
-	private static String[] selectedAreaString = new String[3];
+	private String[] selectedAreaString = new String[3];
 	/**省id*/
 	private long provinceid=-1;
 	/**市Id*/
