@@ -127,6 +127,8 @@ public class OrderCSGoodsListAdapter extends BaseAdapter {
 		listViewHolder.goods_num.setText("×"+goods.getAmount());
 		if(ObjectUtil.isNotEmpty(goods.getPic())){
 			App.getInstance().mImageWorker.loadBitmap("http://203.0.113.10:82/"+goods.getPic()+"?w=300",listViewHolder.goods_iv);
+		}else{
+			listViewHolder.goods_iv.setImageResource(R.drawable.nophoto);
 		}
 		return convertView;
 	}

@@ -348,6 +348,8 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
                                 if (joTemp.getInt("total") > 0) {
                                     ivFloatCart
                                             .setImageResource(R.drawable.icon_float_cart_has);
+                                } else {
+                                    ivFloatCart.setImageResource(R.drawable.icon_float_cart);
                                 }
                             }
                         } catch (JSONException e) {

@@ -144,6 +144,8 @@ public class QuickBuyActivity extends BaseActivity implements
 							// 表示当前购物车存在数据
 							ivFloatCart
 									.setImageResource(R.drawable.icon_float_cart_has);
+						} else {
+							ivFloatCart.setImageResource(R.drawable.icon_float_cart);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

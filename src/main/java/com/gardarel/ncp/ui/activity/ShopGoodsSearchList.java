@@ -174,10 +174,11 @@ public class ShopGoodsSearchList extends BaseActivity implements View.OnClickLis
 					JSONObject joTemp = Tools.getJsonData(jsonObject);
 					if (ObjectUtil.isNotEmpty(joTemp)) {
 						try {
-							// The icon is only switched to the filled version here. A total of 0
-							// leaves the current icon unchanged.
+							// The filled icon shows a cart with goods; a total of 0 shows the empty one.
 							if (ObjectUtil.isNotEmpty(joTemp) && joTemp.getInt("total") > 0) {
 								ivFloatCart.setImageResource(R.drawable.icon_float_cart_has);
+							} else {
+								ivFloatCart.setImageResource(R.drawable.icon_float_cart);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
