@@ -693,7 +693,7 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 		progressDialog.setTitle("上传中");
 		progressDialog.setIcon(android.R.drawable.ic_dialog_info);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setProgress(59);
+		progressDialog.setProgress(0);
 		progressDialog.setIndeterminate(false); // 设置ProgressDialog 的进度条是否不明确
 		progressDialog.show();
 		String fileKey = "uploadfile";

@@ -310,7 +310,7 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 		progressDialog.setIcon(android.R.drawable.ic_dialog_info);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// The max is only set later by initUpload.
-		progressDialog.setProgress(59);
+		progressDialog.setProgress(0);
 		progressDialog.setIndeterminate(false);
 
 		progressDialog.show();

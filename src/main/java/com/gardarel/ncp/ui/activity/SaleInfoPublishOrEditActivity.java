@@ -333,7 +333,7 @@ private void toUploadFile(String picPath) {
 	int icon = android.R.drawable.ic_dialog_info;
 	progressDialog.setIcon(icon);
 	progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	progressDialog.setProgress(59);
+	progressDialog.setProgress(0);
 	progressDialog.setIndeterminate(false);
 	progressDialog.show();
 	String fileKey = "uploadfile";

@@ -326,7 +326,7 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
 		progressDialog.setTitle("上传中");
 		progressDialog.setIcon(android.R.drawable.ic_dialog_info);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setProgress(59);
+		progressDialog.setProgress(0);
 		progressDialog.setIndeterminate(false);
 		progressDialog.show();
 		// Multipart field name and extra form parameter expected by the upload endpoint.

@@ -262,7 +262,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		progressDialog.setTitle("上传中");
 		progressDialog.setIcon(android.R.drawable.ic_dialog_info);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setProgress(59);
+		progressDialog.setProgress(0);
 		progressDialog.setIndeterminate(false);
 		progressDialog.show();
 		String fileKey = "uploadfile";

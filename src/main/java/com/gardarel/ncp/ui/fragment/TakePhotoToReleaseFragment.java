@@ -784,7 +784,7 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
         progressDialog.setTitle("上传中");
         progressDialog.setIcon(android.R.drawable.ic_dialog_info);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setProgress(59);
+        progressDialog.setProgress(0);
         progressDialog.setIndeterminate(false);
         progressDialog.show();
         String fileKey = "uploadfile";
