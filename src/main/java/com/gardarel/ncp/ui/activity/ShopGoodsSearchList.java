@@ -135,6 +135,7 @@ public class ShopGoodsSearchList extends BaseActivity implements View.OnClickLis
 					}
 				} catch (final Exception e) {
 					ObjectUtil.writeLog("数据转换错误", e.getLocalizedMessage());
+					Tools.errorTip(this, R.string.savecharterror);
 				}
 			break;
 			case 4:
