@@ -465,10 +465,11 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 								getString(R.string.hasJSCode));
 						break;
 					default:
-						// Error text is shown only when data is an object with a non-empty error;
-						// data of another kind shows no toast.
+						// Error text is added when data is an object with a non-empty error;
+						// otherwise the plain failure toast shows.
 						if (ObjectUtil.isNotEmpty(confirmJsonObject
-								.optString("data"))) {
+								.optJSONObject("data")) && ObjectUtil.isNotEmpty(confirmJsonObject
+								.optJSONObject("data").optString("error"))) {
 							if (ObjectUtil
 									.isNotEmpty(confirmJsonObject
 											.optJSONObject("data"))) {
