@@ -140,6 +140,7 @@ public class MoreFragment extends Fragment implements Handler.Callback {
 					}
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					handler.sendEmptyMessage(DOWN_ERROR);
 					e.printStackTrace();
 				}
@@ -191,7 +192,7 @@ public class MoreFragment extends Fragment implements Handler.Callback {
 					break;
 				}
 			}
-			if (total == fileLength) {
+			if (total == fileLength || (fileLength < 0 && isUpdating)) {
 				isDownloadComplete = true;
 			}
 			fos.close();
