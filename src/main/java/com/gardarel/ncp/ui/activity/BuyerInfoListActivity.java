@@ -558,17 +558,11 @@ public class BuyerInfoListActivity extends BaseActivity implements android.view.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lvAddress.getCount() - 1) {
 			// 显示加载时的底部视图
 			Tools.addFooterView(lvAddress, mContext);
-			ObjectUtil.startThreed(new Runnable() {
-				@Override
-				public void run() {
-
-					LOADING = true;
-					// The page is incremented before the request, so listAddress computes
-					// positions against the page just fetched.
-					params.put("page", String.valueOf(Integer.parseInt((String) params.get("page")) + 1));
-					ObjectUtil.startThreed(new ThreedRequest(handler, 1, params, "useraddresslistnew"));
-				}
-			});
+			LOADING = true;
+			// The page is incremented before the request, so listAddress computes
+			// positions against the page just fetched.
+			params.put("page", String.valueOf(Integer.parseInt((String) params.get("page")) + 1));
+			ObjectUtil.startThreed(new ThreedRequest(handler, 1, new HashMap<String, String>(params), "useraddresslistnew"));
 		}
 	}
 

@@ -149,16 +149,17 @@ public class CommentAndShowActivity extends BaseActivity implements AbsListView.
             // The count includes the footer, so this fires when the footer is the last visible
             // row. Example: 10 comments plus footer give a count of 11 and a last index of 10.
             if (visibleLastIndex == lvSellerCenterComments.getCount() - 1) {
+                // The page number is kept as a string in params, so it is parsed,
+                // incremented and written back ("1" becomes "2"). Each idle stop at the
+                // bottom asks for the next page.
+                params.put("page", String.valueOf(Integer
+                        .parseInt((String) params.get("page")) + 1));
+                final LinkedHashMap<String, String> pageParams = new LinkedHashMap<String, String>(params);
                 ObjectUtil.startThreed(new Runnable() {
                     public void run() {
 
-                        // The page number is kept as a string in params, so it is parsed,
-                        // incremented and written back ("1" becomes "2"). Each idle stop at the
-                        // bottom asks for the next page.
-                        params.put("page", String.valueOf(Integer
-                                .parseInt((String) params.get("page")) + 1));
                         ObjectUtil.startThreed(new ThreedRequest(handler,
-                                1, params, "shop_usercomment"));
+                                1, pageParams, "shop_usercomment"));
                     }
                 });
             }

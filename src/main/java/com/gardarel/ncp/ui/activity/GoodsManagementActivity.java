@@ -158,7 +158,7 @@ public void onScrollStateChanged(AbsListView view, int scrollState) {
 		params.put("page",String.valueOf(Integer.parseInt(params.get("page")) + 1));
 		ObjectUtil.startThreed(new Runnable() {   //线程操作
             public void run() {
-				ObjectUtil.startThreed(new ThreedRequest(handler, 1, params,"shopsell_search"));
+				ObjectUtil.startThreed(new ThreedRequest(handler, 1, new LinkedHashMap<String, String>(params),"shopsell_search"));
             }
         });
 	}

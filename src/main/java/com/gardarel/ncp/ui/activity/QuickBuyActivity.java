@@ -434,15 +434,10 @@ public class QuickBuyActivity extends BaseActivity implements
 				&& visibleLastIndex == quickBuyListView.getCount() - 1
 				&& !isLoading && !noMoreData) {
 			isLoading = true;
-			ObjectUtil.startThreed(new Runnable() {
-				@Override
-				public void run() {
-					params.put("page", String.valueOf(Integer.parseInt(params
-							.get("page")) + 1));
-					ObjectUtil.startThreed(new ThreedRequest(handler, 1, params,
-							"quickbuy_goods"));
-				}
-			});
+			params.put("page", String.valueOf(Integer.parseInt(params
+					.get("page")) + 1));
+			ObjectUtil.startThreed(new ThreedRequest(handler, 1, new LinkedHashMap<String, String>(params),
+					"quickbuy_goods"));
 		}
 	}
 

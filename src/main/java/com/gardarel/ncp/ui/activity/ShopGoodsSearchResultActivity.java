@@ -524,16 +524,11 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滚动停在最后一项时加载下一页
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& visibleLastIndex == listView.getCount() - 1) {
-			ObjectUtil.startThreed(new Runnable() {
-				@Override
-				public void run() {
-					if (ObjectUtil.isNotEmpty(params)&& params.containsKey("page") && ObjectUtil.isNotEmpty(params.get("page"))) {
-						// Turns page "1" into "2" in the shared params; onClick resets it to "1".
-						params.put("page",String.valueOf(Integer.parseInt(params.get("page")) + 1));
-						ObjectUtil.startThreed(new ThreedRequest(handler, 1, params, "sell_search"));
-					}
-				}
-			});
+			if (ObjectUtil.isNotEmpty(params)&& params.containsKey("page") && ObjectUtil.isNotEmpty(params.get("page"))) {
+				// Turns page "1" into "2" in the shared params; onClick resets it to "1".
+				params.put("page",String.valueOf(Integer.parseInt(params.get("page")) + 1));
+				ObjectUtil.startThreed(new ThreedRequest(handler, 1, new LinkedHashMap<String, String>(params), "sell_search"));
+			}
 		}
 	}
 

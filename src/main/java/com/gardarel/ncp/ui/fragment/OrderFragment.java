@@ -119,7 +119,7 @@ public class OrderFragment extends Fragment implements ExpandableListView.OnChil
 	protected void shopOrdersRequest(Handler handler,int handlerCode,String status,String page){
 		String userid = App.dataSharedPreferences.getString("userid", "0");
 		if(ObjectUtil.isNotEmpty(userid)){
-			params.clear();
+			params = new LinkedHashMap<String,String>();
 			if(sellerOrder){
 				//sell_userid, status, page, pageSize
 				params.put("sell_userid", userid);
@@ -453,17 +453,12 @@ public class OrderFragment extends Fragment implements ExpandableListView.OnChil
 		// row) and no load is pending. loadStatus goes back to 0 only after a page has been
 		// appended.
 		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == (expandableListView.getCount() - 1) && loadStatus == 0){
-			ObjectUtil.startThreed(new Runnable() {
-				@Override
-				public void run() {
-					loadStatus = 1;
-					// The next page number comes from the previous request's params, e.g. "2"
-					// becomes "3". Every request clears and refills params, and a refresh after
-					// confirm or cancel resets it to "1".
-					shopOrdersRequest(handler, 1, status, 
-							String.valueOf(Integer.parseInt(params.get("page").toString()) + 1));
-				}
-			});
+			loadStatus = 1;
+			// The next page number comes from the previous request's params, e.g. "2"
+			// becomes "3". Every request fills a new params map, and a refresh after
+			// confirm or cancel resets it to "1".
+			shopOrdersRequest(handler, 1, status, 
+					String.valueOf(Integer.parseInt(params.get("page").toString()) + 1));
 		}
 	}	
 	
