@@ -182,7 +182,7 @@ public class AddressChooseForMallPointActivity extends BaseActivity implements V
 			buyerAddress = buyer.getBuyerAddress();
 		}
 		// 去掉地址中省、市、区、街道之前的部分,只保留详细地址
-		if (ObjectUtil.isNotEmpty(buyerAddress)) {
+		if (ObjectUtil.isNotEmpty(buyerAddress) && buyerAddress.contains(city)) {
 			// Only the piece after the first matching marker is kept, up to the next occurrence of
 			// that marker. "街道" is tested before "街" because it contains "街". For example,
 			// "广东省深圳市南山区粤海街道科技园1号" becomes "科技园1号". The -1 limit keeps trailing empty pieces, so
