@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -313,6 +314,14 @@ public class AddressChooseForMallPointActivity extends BaseActivity implements V
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (spArea.getAdapter() instanceof CursorAdapter) {
+			((CursorAdapter) spArea.getAdapter()).changeCursor(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
