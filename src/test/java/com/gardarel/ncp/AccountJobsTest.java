@@ -104,7 +104,7 @@ public class AccountJobsTest {
 		assertEquals("0", Ui.api("user_login", "username", "13912345678", "password", md5("abc123")).getString("code"));
 	}
 
-	/** Quick buy asks a guest to log in; registering there logs in and goes on to quick buy. */
+	/** Quick buy asks a guest to log in; registering there, with a 17x mobile, logs in and goes on to quick buy. */
 	@Test
 	public void registerFromQuickBuyLogsInAndGoesOnToQuickBuy() throws Exception {
 		MainActivity main = Ui.home();
@@ -112,9 +112,9 @@ public class AccountJobsTest {
 		LoginActivity login = Ui.next(main);
 		Ui.tap(login, R.id.tv_go_register);
 		RegisterActivity reg = Ui.next(login);
-		fillRegister(reg, "13912345678", "abc123", "abc123");
+		fillRegister(reg, "17712345678", "abc123", "abc123");
 		Ui.tap(reg, R.id.btn_verification_code);
-		Ui.setText(reg, R.id.et_verification_code, sms("13912345678"));
+		Ui.setText(reg, R.id.et_verification_code, sms("17712345678"));
 		Ui.tap(reg, R.id.btn_register);
 		assertTrue(reg.isFinishing());
 		assertEquals(QuickBuyActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());

@@ -122,13 +122,13 @@ public class BJobsTest {
 		assertEquals(R.drawable.icon_float_cart_has, shadowOf(((ImageView) goods.findViewById(R.id.iv_float_cart)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** B2 checks: the quantity must be set, not below the minimum and not above the stock. */
+	/** B2 checks: the quantity must be set, a number, not below the minimum and not above the stock. */
 	@Test
 	public void addToCartChecksQuantity() throws Exception {
 		GoodsActivity goods = goods("102");
 		assertEquals("2", Ui.text(goods, R.id.et_buy_num));
 		for (String[] c : new String[][] { { "0", "请输入购买数量" }, { "1", "购买数量不能少于最小起订量" }, { "81", "库存不足" },
-				{ "2", "已加入购物车" } }) {
+				{ "9999999999", "购买数量格式不正确" }, { "2", "已加入购物车" } }) {
 			Ui.setText(goods, R.id.et_buy_num, c[0]);
 			Ui.tap(goods, R.id.btn_add_to_cart);
 			assertEquals(c[1], Ui.toast());
@@ -200,8 +200,12 @@ public class BJobsTest {
 		ListView lv = shops.findViewById(R.id.listView1);
 		assertEquals("绿源农场", Ui.text(row(lv, 0), R.id.shop_name));
 		assertEquals("经营范围：粮油、肉蛋", Ui.text(row(lv, 1), R.id.main_brand));
+		Ui.setText(shops, R.id.search_value, "绿源");
+		Ui.tap(shops, R.id.shop_search);
 		Ui.tap(row(lv, 0).findViewById(R.id.favor));
 		assertEquals("收藏成功", Ui.toast());
+		// The list reloads with the search kept.
+		assertEquals(1, lv.getAdapter().getCount() - 1);
 		Ui.tap(row(lv, 0).findViewById(R.id.favor));
 		assertEquals("已经收藏过了", Ui.toast());
 		Ui.setText(shops, R.id.search_value, "金谷");
@@ -301,6 +305,9 @@ public class BJobsTest {
 		for (String s : new String[] { "菠菜团购", "¥3.9", "/斤", "¥5.50", "每人限购3件", "已售0件", "配送范围：深圳市", "0条评论", "店铺：绿源农场" }) {
 			assertTrue(s, shown.contains(s));
 		}
+		Ui.setText(detail, R.id.et_buy_num, "99999999999");
+		Ui.tap(detail, R.id.btn_go_order);
+		assertEquals("请正确填写购买数量为大于0的正整数", Ui.toast());
 		Ui.setText(detail, R.id.et_buy_num, "4");
 		Ui.tap(detail, R.id.btn_go_order);
 		assertEquals("您还能购买3件", Ui.toast());

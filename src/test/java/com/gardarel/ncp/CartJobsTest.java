@@ -120,6 +120,9 @@ public class CartJobsTest {
 		num.setText("81");
 		Ui.tap(dialog, R.id.btn_ok);
 		assertEquals("库存不足", Ui.toast());
+		num.setText("9999999999");
+		Ui.tap(dialog, R.id.btn_ok);
+		assertEquals("请正确输入数量。", Ui.toast());
 		num.setText("4");
 		Ui.tap(dialog, R.id.ib_add);
 		Ui.tap(dialog, R.id.btn_ok);

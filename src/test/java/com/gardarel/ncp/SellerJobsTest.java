@@ -235,7 +235,8 @@ public class SellerJobsTest {
 				{ "abc", "10", "1", "请正确填写价格(9位数以内)" }, { "1.234", "10", "1", "价格保留两位小数" },
 				{ "1", "abc", "1", "请正确填写库存数量为正整数(9位数以内)" }, { "1", "0", "1", "请正确填写库存数量为正整数(9位数以内)" },
 				{ "1", "1.5", "1", "库存数量不能为小数" }, { "1", "10", "abc", "请正确填写净含量数量(7位数以内)" },
-				{ "1", "10", "1.25", "净含量数量最多保留一位小数" } };
+				{ "1", "10", "1.25", "净含量数量最多保留一位小数" }, { ".", "10", "1", "请正确填写价格(9位数以内)" },
+				{ "1", ".", "1", "请正确填写库存数量为正整数(9位数以内)" }, { "1", "10", ".", "请正确填写净含量数量(7位数以内)" } };
 		for (String[] c : cases) {
 			type(edit, R.id.et_price, c[0]);
 			type(edit, R.id.et_amount, c[1]);
@@ -257,6 +258,9 @@ public class SellerJobsTest {
 		assertEquals("请正确填写净含量数量(7位数以内)", Ui.toast());
 		type(release, R.id.et_net_weight, "1");
 		type(release, R.id.et_price, "0");
+		Ui.tap(release, R.id.btn_release);
+		assertEquals("请正确填写价格(9位数以内)", Ui.toast());
+		type(release, R.id.et_price, ".");
 		Ui.tap(release, R.id.btn_release);
 		assertEquals("请正确填写价格(9位数以内)", Ui.toast());
 		type(release, R.id.et_price, "3");
