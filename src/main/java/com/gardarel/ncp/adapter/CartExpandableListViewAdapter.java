@@ -90,7 +90,7 @@ public class CartExpandableListViewAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		// The group view is built fresh on each call; convertView is ignored.
-		String groupString = (String) list.get(groupPosition).getShopName();
+		String groupString = list.get(groupPosition).getShopName();
 		return getGenericView(groupString);
 	}
 

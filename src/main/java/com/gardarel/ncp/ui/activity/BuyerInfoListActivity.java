@@ -561,7 +561,7 @@ public class BuyerInfoListActivity extends BaseActivity implements android.view.
 			LOADING = true;
 			// The page is incremented before the request, so listAddress computes
 			// positions against the page just fetched.
-			params.put("page", String.valueOf(Integer.parseInt((String) params.get("page")) + 1));
+			params.put("page", String.valueOf(Integer.parseInt(params.get("page")) + 1));
 			ObjectUtil.startThreed(new ThreedRequest(handler, 1, new HashMap<String, String>(params), "useraddresslistnew"));
 		}
 	}

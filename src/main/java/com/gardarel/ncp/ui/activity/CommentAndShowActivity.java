@@ -153,7 +153,7 @@ public class CommentAndShowActivity extends BaseActivity implements AbsListView.
                 // incremented and written back ("1" becomes "2"). Each idle stop at the
                 // bottom asks for the next page.
                 params.put("page", String.valueOf(Integer
-                        .parseInt((String) params.get("page")) + 1));
+                        .parseInt(params.get("page")) + 1));
                 final LinkedHashMap<String, String> pageParams = new LinkedHashMap<String, String>(params);
                 ObjectUtil.startThreed(new Runnable() {
                     public void run() {

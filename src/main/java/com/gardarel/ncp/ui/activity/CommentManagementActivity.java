@@ -186,7 +186,7 @@ public class CommentManagementActivity extends BaseActivity implements
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lvSellerCenterComments.getCount()-1) {
 			// 请求下一页
-			params.put("page", String.valueOf(Integer.parseInt((String) params
+			params.put("page", String.valueOf(Integer.parseInt(params
 					.get("page")) + 1));
 			pendingLoadMore++;
 			final ThreedRequest request = new ThreedRequest(handler,

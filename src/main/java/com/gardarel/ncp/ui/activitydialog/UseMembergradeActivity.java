@@ -83,7 +83,7 @@ public class UseMembergradeActivity extends BaseActivity implements View.OnClick
 			case OK:
 				ProgressDialogUtil.hideDialog();
 				code = Tools.getJsonCode(msg);
-				switch ((Integer) code) {
+				switch (code) {
 				case 0:
 					Tools.openToastShort(UseMembergradeActivity.this,
 							getString(R.string.goods_amount_modify_success));
