@@ -17,8 +17,8 @@ import com.gardarel.ncp.util.Tools;
  */
 public class FavoriteActivity extends BaseFragmentActivity implements
 		CompoundButton.OnCheckedChangeListener {
-	public static final int TAB_FAVORITE_SHOPS = 0;
-	public static final int TAB_FAVORITE_GOODS = 1;
+	public static final int TAB_FAVORITE_GOODS = 0;
+	public static final int TAB_FAVORITE_SHOPS = 1;
 	private RadioButton myFavoriteShops;
 	private RadioButton myFavoriteGoods;
 	private FragmentManager fm = null;
@@ -39,7 +39,7 @@ public class FavoriteActivity extends BaseFragmentActivity implements
 			// Bundle.getInt returns 0 when the key is missing.
 			flag = bundle.getInt("flag");
 		}
-		if (flag == FavoriteActivity.TAB_FAVORITE_GOODS) {
+		if (flag == FavoriteActivity.TAB_FAVORITE_SHOPS) {
 			// The listener is already attached, so setChecked also triggers a replace before the
 			// explicit replace below.
 			myFavoriteShops.setChecked(true);

@@ -218,7 +218,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_favorite:
 			// 跳转到我的收藏
 			Bundle b = new Bundle();
-			b.putInt("flag", 1);
+			b.putInt("flag", FavoriteActivity.TAB_FAVORITE_SHOPS);
 			Tools.changeActivity(this, FavoriteActivity.class, b);
 			break;
 		case R.id.btn_edit_account_password:
