@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see StandIn): the interfaces of accounts, addresses and favourites (jobs A1-A7). */
+/* Part of the backend stand-in (see StandIn): the interfaces of accounts, addresses and favourites. */
 package standin;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see StandIn): the interfaces of cart, checkout and payment (jobs C1-C7). */
+/* Part of the backend stand-in (see StandIn): the interfaces of cart, checkout and payment. */
 package standin;
 
 import java.text.SimpleDateFormat;

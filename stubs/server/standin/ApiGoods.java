@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see StandIn): the interfaces of goods, shops, search, quick buy and group buys (jobs B1-B7). */
+/* Part of the backend stand-in (see StandIn): the interfaces of goods, shops, search, quick buy and group buys. */
 package standin;
 
 import java.security.MessageDigest;

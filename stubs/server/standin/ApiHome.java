@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see StandIn): the interfaces of start, home, catalogue and stations (jobs S1-S5). */
+/* Part of the backend stand-in (see StandIn): the interfaces of start, home, catalogue and stations. */
 package standin;
 
 import java.net.URI;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see StandIn): the interfaces of the buyer's orders, comments and order shows (jobs O1-O6). */
+/* Part of the backend stand-in (see StandIn): the interfaces of the buyer's orders, comments and order shows. */
 package standin;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see StandIn): the interfaces of the seller's shop, goods and comments (jobs M1-M6). */
+/* Part of the backend stand-in (see StandIn): the interfaces of the seller's shop, goods and comments. */
 package standin;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see StandIn): the interfaces of microlife stores and promotions (jobs L1-L4). */
+/* Part of the backend stand-in (see StandIn): the interfaces of microlife stores and promotions. */
 package standin;
 
 import org.json.JSONArray;

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A7: log in, register, change password, user centre, avatar, delivery addresses, favourites. */
+/** Log in, register, change password, user centre, avatar, delivery addresses, favourites. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
 
@@ -55,7 +55,7 @@ public class AccountJobsTest {
 		Ui.resetBackend();
 	}
 
-	// ---- A1 log in ----
+	// ---- log in ----
 
 	@Test
 	public void logInFromHomeOpensUserCentreAndRemembersPassword() {
@@ -84,7 +84,7 @@ public class AccountJobsTest {
 		assertFalse(App.dataSharedPreferences.getBoolean("logined", false));
 	}
 
-	// ---- A2 register ----
+	// ---- register ----
 
 	@Test
 	public void registerAfterLogOutShowsTheNewAccountInUserCentre() throws Exception {
@@ -151,7 +151,7 @@ public class AccountJobsTest {
 		assertFalse(reg.isFinishing());
 	}
 
-	// ---- A3 change password ----
+	// ---- change password ----
 
 	@Test
 	public void changePasswordThenLogInWithTheNewOne() throws Exception {
@@ -181,7 +181,7 @@ public class AccountJobsTest {
 		assertEquals("0", Ui.api("user_login", "username", BUYER, "password", md5("123456")).getString("code"));
 	}
 
-	// ---- A4 user centre ----
+	// ---- user centre ----
 
 	@Test
 	public void userCentreShowsCountersAndItsButtonsOpenTheirScreens() {
@@ -210,7 +210,7 @@ public class AccountJobsTest {
 		assertFalse(App.dataSharedPreferences.getBoolean("logined", false));
 	}
 
-	// ---- A5 avatar ----
+	// ---- avatar ----
 
 	@Test
 	public void takePhotoUploadsItAndStoresTheNewThumb() throws Exception {
@@ -224,7 +224,7 @@ public class AccountJobsTest {
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Ui.get(IConstant.imghoturl + thumb));
 	}
 
-	// ---- A6 delivery addresses ----
+	// ---- delivery addresses ----
 
 	@Test
 	public void addEditChooseAndDeleteAddresses() throws Exception {
@@ -302,7 +302,7 @@ public class AccountJobsTest {
 		assertEquals(1, addresses().length());
 	}
 
-	// ---- A7 favourites ----
+	// ---- favourites ----
 
 	@Test
 	public void favouriteGoodsAreListedOpenedAndRemoved() throws Exception {

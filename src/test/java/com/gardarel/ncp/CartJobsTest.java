@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C1-C7: the cart tab, quantities, guest cart merge, checkout, group-buy checkout, address choosers, payment. */
+/** The cart tab, quantities, guest cart merge, checkout, group-buy checkout, address choosers, payment. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CartJobsTest {
@@ -65,7 +65,7 @@ public class CartJobsTest {
 		UPPayAssistEx.setTestResult(null);
 	}
 
-	// ---- C1 cart tab ----
+	// ---- cart tab ----
 
 	@Test
 	public void cartIsGroupedByShopAndTicksAndSelectAllReachTheServer() throws Exception {
@@ -106,7 +106,7 @@ public class CartJobsTest {
 		assertTrue(((CompoundButton) main.findViewById(R.id.main_tab_home)).isChecked());
 	}
 
-	// ---- C2 quantity ----
+	// ---- quantity ----
 
 	@Test
 	public void quantityDialogChangesTheAmountWithinMinimumAndStock() throws Exception {
@@ -132,7 +132,7 @@ public class CartJobsTest {
 		assertTrue(Ui.text(row(main, "精选菠菜")).contains("¥24.00"));
 	}
 
-	// ---- C3 guest cart merge ----
+	// ---- guest cart merge ----
 
 	@Test
 	public void guestCheckingOutLogsInAndTheGuestCartJoinsTheAccount() throws Exception {
@@ -181,7 +181,7 @@ public class CartJobsTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	// ---- C4 checkout ----
+	// ---- checkout ----
 
 	@Test
 	public void checkoutWithStarCoinsAndOnlinePaymentMakesAnUnpaidBatch() throws Exception {
@@ -257,7 +257,7 @@ public class CartJobsTest {
 		assertTrue(App.refreshCart);
 	}
 
-	// ---- C5 group-buy checkout ----
+	// ---- group-buy checkout ----
 
 	@Test
 	public void groupBuyOrderWithAPickupPoint() throws Exception {
@@ -286,7 +286,7 @@ public class CartJobsTest {
 		assertEquals("0", stored.getString("send_type"));
 	}
 
-	// ---- C6 address choosers with no live caller ----
+	// ---- address choosers with no live caller ----
 
 	@Test
 	public void pickupAndMallPointChoosersReturnTheChosenPoint() throws Exception {
@@ -339,7 +339,7 @@ public class CartJobsTest {
 		assertEquals("李四", stored.getString("buyer_name"));
 	}
 
-	// ---- C7 payment ----
+	// ---- payment ----
 
 	@Test
 	public void unionPayAfterCheckoutFailsUnlessPaidThenMarksTheBatchPaid() throws Exception {

@@ -37,16 +37,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Microlife: nearby stores, a store's page and comments, my micro-shop, its promotions (jobs L1-L4). */
+/** Microlife: nearby stores, a store's page and comments, my micro-shop, its promotions. */
 @RunWith(AppTestRunner.class)
-public class LJobsTest {
+public class MicrolifeJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
 		Ui.resetBackend();
 	}
 
-	// ---- L1: district choice, nearby stores, calling one ----
+	// ---- district choice, nearby stores, calling one ----
 
 	@Test
 	public void storesOfTheChosenDistrictAndCallingOne() {
@@ -82,7 +82,7 @@ public class LJobsTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	// ---- L2: a store's page, its comments, writing one ----
+	// ---- a store's page, its comments, writing one ----
 
 	@Test
 	public void storePageCommentsAndWritingAComment() throws Exception {
@@ -126,7 +126,7 @@ public class LJobsTest {
 		assertTrue(Ui.text(store).contains("3条评论"));
 	}
 
-	// ---- L3: my micro-shop and its editing ----
+	// ---- my micro-shop and its editing ----
 
 	@Test
 	public void myShopEditedNamePhoneAddressAndLogo() throws Exception {
@@ -183,7 +183,7 @@ public class LJobsTest {
 		assertEquals("0755-26000001", Ui.api("we_shop_detail", "weshopid", "3001").getJSONObject("data").getString("telephone"));
 	}
 
-	// ---- L4: promotions ----
+	// ---- promotions ----
 
 	@Test
 	public void promotionsByStateSearchPagingAndSwipeDelete() throws Exception {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs O1-O6: my orders, batch and order detail, cancel and confirm receipt, comments, order shows, delivery track. */
+/** My orders, batch and order detail, cancel and confirm receipt, comments, order shows, delivery track. */
 @RunWith(AppTestRunner.class)
 public class OrdersJobsTest {
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seller's jobs M1-M6: seller centre, orders, goods, quick release, goods and store comments. */
+/** The seller's jobs: seller centre, orders, goods, quick release, goods and store comments. */
 @RunWith(AppTestRunner.class)
 public class SellerJobsTest {
 

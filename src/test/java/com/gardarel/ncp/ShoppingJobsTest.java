@@ -47,16 +47,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs B1-B7: goods detail, add to cart, goods and shop search, shop pages, quick buy and price comparison, group buys. */
+/** Goods detail, add to cart, goods and shop search, shop pages, quick buy and price comparison, group buys. */
 @RunWith(AppTestRunner.class)
-public class BJobsTest {
+public class ShoppingJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
 		Ui.resetBackend();
 	}
 
-	/** B1: a buyer opens goods without SKUs from a Home block's list: prices, shop, best sellers, description, reviews, favourite. */
+	/** A buyer opens goods without SKUs from a Home block's list: prices, shop, best sellers, description, reviews, favourite. */
 	@Test
 	public void goodsDetailShowsPricesShopDescriptionAndReviews() throws Exception {
 		MainActivity main = Ui.home();
@@ -94,7 +94,7 @@ public class BJobsTest {
 		assertTrue(row, row.contains("张***三") && row.contains("评价：很新鲜，下次还买") && row.contains("2026-11-22"));
 	}
 
-	/** B2: a guest opens goods with SKUs from a Home block, must choose one, and adds it. */
+	/** A guest opens goods with SKUs from a Home block, must choose one, and adds it. */
 	@Test
 	public void addToCartAfterChoosingSku() throws Exception {
 		MainActivity main = Ui.home();
@@ -122,7 +122,7 @@ public class BJobsTest {
 		assertEquals(R.drawable.icon_float_cart_has, shadowOf(((ImageView) goods.findViewById(R.id.iv_float_cart)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** B2 checks: the quantity must be set, a number, not below the minimum and not above the stock. */
+	/** Add to cart checks: the quantity must be set, a number, not below the minimum and not above the stock. */
 	@Test
 	public void addToCartChecksQuantity() throws Exception {
 		GoodsActivity goods = goods("102");
@@ -156,7 +156,7 @@ public class BJobsTest {
 		assertEquals(0, cartCount("2001", "0"));
 	}
 
-	/** B3: search goods from Home by keyword, sort by price both ways, add a row to the cart. */
+	/** Search goods from Home by keyword, sort by price both ways, add a row to the cart. */
 	@Test
 	public void goodsSearchSortsAndAddsFromRow() throws Exception {
 		MainActivity main = Ui.home();
@@ -186,7 +186,7 @@ public class BJobsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.empty_view).getVisibility());
 	}
 
-	/** B4: a buyer switches the search to shops, favourites one, searches by name and opens a shop. */
+	/** A buyer switches the search to shops, favourites one, searches by name and opens a shop. */
 	@Test
 	public void shopSearchFavouritesAndOpensShop() throws Exception {
 		MainActivity main = Ui.home();
@@ -215,7 +215,7 @@ public class BJobsTest {
 		assertEquals("2002", shadowOf(shops).getNextStartedActivity().getStringExtra("shop_id"));
 	}
 
-	/** B5: from goods to its shop's home (all its products as tiles), its catalogue, and a search inside the shop. */
+	/** From goods to its shop's home (all its products as tiles), its catalogue, and a search inside the shop. */
 	@Test
 	public void shopHomeCatalogueAndSearchInShop() throws Exception {
 		GoodsActivity goods = goods("101");
@@ -248,7 +248,7 @@ public class BJobsTest {
 		assertEquals("有机白菜", Ui.text(row(lv, 0), R.id.goods_name));
 	}
 
-	/** B6: a guest logs in through quick buy, adds the checked rows, and compares the prices of one. */
+	/** A guest logs in through quick buy, adds the checked rows, and compares the prices of one. */
 	@Test
 	public void quickBuyAddsCheckedGoodsAndComparesPrices() throws Exception {
 		MainActivity main = Ui.home();
@@ -281,7 +281,7 @@ public class BJobsTest {
 		assertEquals(5, cartCount("1001", "0"));
 	}
 
-	/** B7: a buyer lists the group buys, orders one from the list, then from its detail page within the quota; other deals and reviews open from there. */
+	/** A buyer lists the group buys, orders one from the list, then from its detail page within the quota; other deals and reviews open from there. */
 	@Test
 	public void groupBuyListDetailAndOrder() throws Exception {
 		MainActivity main = Ui.home();
@@ -328,7 +328,7 @@ public class BJobsTest {
 		assertTrue(Ui.text(row(comments.findViewById(R.id.lv_comments), 0)).contains("很新鲜"));
 	}
 
-	/** B7 check: a buyer who has bought the per-buyer limit is refused, on the list and on the detail page. */
+	/** Group buy check: a buyer who has bought the per-buyer limit is refused, on the list and on the detail page. */
 	@Test
 	public void groupBuyRefusesBuyerPastQuota() throws Exception {
 		MainActivity main = Ui.home();

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1-S5: start and update check, home, category tab, More tab, station choice. */
+/** Start and update check, home, category tab, More tab, station choice. */
 @RunWith(AppTestRunner.class)
 public class StartJobsTest {
 
@@ -70,7 +70,7 @@ public class StartJobsTest {
 		Ui.resetBackend();
 	}
 
-	/** S1: the launcher screen checks the version; being current, it opens Main on the Home tab. */
+	/** The launcher screen checks the version; being current, it opens Main on the Home tab. */
 	@Test
 	public void welcomeOpensHomeWhenTheAppIsCurrent() {
 		WelcomeActivity welcome = launch();
@@ -83,7 +83,7 @@ public class StartJobsTest {
 		assertTrue(Ui.text(main).contains("蔬菜\n叶菜类\n根茎类\n白菜\n菠菜\n水果\n"));
 	}
 
-	/** S1, update branch: a device with an older version gets the dialog; the package is fetched and checked. */
+	/** Update branch: a device with an older version gets the dialog; the package is fetched and checked. */
 	@Test
 	public void olderVersionOffersTheUpdateAndChecksThePackage() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -106,7 +106,7 @@ public class StartJobsTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** S2: blocks and banners from the stand-in; taps open goods or lists; a guest's shortcuts. */
+	/** Blocks and banners from the stand-in; taps open goods or lists; a guest's shortcuts. */
 	@Test
 	public void homeForAGuest() {
 		MainActivity main = Ui.home();
@@ -140,7 +140,7 @@ public class StartJobsTest {
 		Ui.opened(main, LoginActivity.class);
 	}
 
-	/** S2: a buyer's shortcuts. */
+	/** A buyer's shortcuts. */
 	@Test
 	public void homeForABuyer() {
 		MainActivity main = loggedIn("13800000001", UserCenterActivity.class);
@@ -154,7 +154,7 @@ public class StartJobsTest {
 		Ui.opened(main, UserCenterActivity.class);
 	}
 
-	/** S2: a seller's shortcuts. */
+	/** A seller's shortcuts. */
 	@Test
 	public void homeForASeller() {
 		MainActivity main = loggedIn("seller1", SellerCenterActivity.class);
@@ -169,7 +169,7 @@ public class StartJobsTest {
 		Ui.opened(main, SellerCenterActivity.class);
 	}
 
-	/** S2: with the backend out of reach, Home shows the last reply it had for the station. */
+	/** With the backend out of reach, Home shows the last reply it had for the station. */
 	@Test
 	public void homeShowsTheCachedReplyWhenTheBackendIsDown() throws Exception {
 		String up = System.getProperty("http.proxyPort"), down;
@@ -192,7 +192,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** S3: three levels of categories, then the goods list of the chosen one; back pops a level. */
+	/** Three levels of categories, then the goods list of the chosen one; back pops a level. */
 	@Test
 	public void categoryTabWalksTheTreeToAGoodsList() {
 		MainActivity main = Ui.home();
@@ -211,7 +211,7 @@ public class StartJobsTest {
 		assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
-	/** S4: About us, the help page, the version check and the service line. */
+	/** About us, the help page, the version check and the service line. */
 	@Test
 	public void moreTabRows() throws Exception {
 		MainActivity main = Ui.home();
@@ -246,7 +246,7 @@ public class StartJobsTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
-	/** S5: the station screen, started as Home's hidden button starts it, changes Home's station. */
+	/** The station screen, started as Home's hidden button starts it, changes Home's station. */
 	@Test
 	public void stationChoiceReloadsHome() {
 		MainActivity main = Ui.home();
