@@ -50,7 +50,7 @@ public class AlipayActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Bundle bundle=new Bundle();
-			bundle.putInt("tab", 0);
+			bundle.putInt("tab", MyOrderActivity.TAB_MY_ORDER_TAB_WAITING_FOR_THE_PAYMENT);
 			Tools.changeActivity(AlipayActivity.this, MyOrderActivity.class, bundle);
 			finish();
 			if(ObjectUtil.isNotEmpty(MyOrderActivity.myOrderActivity)){

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 											break;
 										case 3:
 											Bundle b = new Bundle();
-											b.putInt("tab", 0); //0-买家订单页
+											b.putInt("tab", MyOrderActivity.TAB_MY_ORDER_TAB_WAITING_FOR_THE_PAYMENT); //0-买家订单页
 											Tools.changeActivity(this, MyOrderActivity.class, b);
 											break;
 										case 4:

@@ -34,12 +34,12 @@ public class OrderSubmitSuccessActivity extends BaseActivity implements View.OnC
 		switch (v.getId()) {
 		case R.id.see_order:
 			Bundle bundle = new Bundle();
-			bundle.putInt("tab", 1);
+			bundle.putInt("tab", MyOrderActivity.TAB_MY_ORDER_TAB_WAITING_FOR_SHIP);
 			Tools.changeActivity(this,MyOrderActivity.class, bundle);
 			break;
 		case R.id.go_on_shopping:
 			if (MainActivity.mHandler != null) {
-				MainActivity.mHandler.sendEmptyMessage(6);
+				MainActivity.mHandler.sendEmptyMessage(MainActivity.GOTOHOME);
 			}
 			break;
 		default:

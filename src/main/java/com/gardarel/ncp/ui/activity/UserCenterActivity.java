@@ -207,7 +207,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_my_order:
 			// 跳转到我的订单
 			Bundle bundle = new Bundle();
-			bundle.putInt("tab", 0);
+			bundle.putInt("tab", MyOrderActivity.TAB_MY_ORDER_TAB_WAITING_FOR_THE_PAYMENT);
 			bundle.putInt("wipay", wipay);
 			Tools.changeActivity(this, MyOrderActivity.class, bundle);
 			break;

@@ -212,7 +212,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Comp
                 alertDialog.show();
                 break;
             case R.id.go_and_see:// 去逛一逛
-                MainActivity.mHandler.sendEmptyMessage(6);
+                MainActivity.mHandler.sendEmptyMessage(MainActivity.GOTOHOME);
                 break;
 
         }

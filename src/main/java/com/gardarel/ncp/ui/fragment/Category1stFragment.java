@@ -133,7 +133,7 @@ public class Category1stFragment extends Fragment implements AdapterView.OnItemC
 		//将所选品类通知MainActivity
 		Message msg = Message.obtain();
 		// MainActivity reads what 2 as a category choice, with the id in arg1 and the name in obj.
-		msg.what=2;
+		msg.what=MainActivity.CATEGORY2SE;
 		msg.arg1 = lCategory1.get(position).getCategoryId();//所选品类的ID
 		msg.obj =lCategory1.get(position).getCategoryName();//所选品类的名称
 		MainActivity.mHandler.sendMessage(msg);

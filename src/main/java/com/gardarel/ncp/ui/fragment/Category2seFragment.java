@@ -158,7 +158,7 @@ public class Category2seFragment extends Fragment implements OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 		Message msg = Message.obtain();
-		msg.what = 3;
+		msg.what = MainActivity.CATEGORY3RD;
 		// MainActivity receives what=3, with arg1 set to the adapter's item id and obj set to the
 		// name. Reading lCategory2 by position relies on the adapter showing that same list in the
 		// same order.

@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements Callback,
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				MainActivity.mHandler.sendEmptyMessage(10);
+				MainActivity.mHandler.sendEmptyMessage(MainActivity.SELLSEARCH);
 			}
 		});
 
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment implements Callback,
 						manager.popBackStack();
 					}
 				}
-				MainActivity.mHandler.sendEmptyMessage(0);
+				MainActivity.mHandler.sendEmptyMessage(MainActivity.LOGIN);
 				break;
 			case R.id.ib_cart:
 					// Only a logged-in user with usertype 0 is stopped here. Anyone else, logged
@@ -710,7 +710,7 @@ public class HomeFragment extends Fragment implements Callback,
 					// Logged-in usertype 1 sees buyer orders; any other logged-in type sees seller
 					// order management. Both open on tab 0.
 					if (App.dataSharedPreferences.getInt("usertype", -1)== 1) {
-						bundle.putInt("tab", 0);
+						bundle.putInt("tab", MyOrderActivity.TAB_MY_ORDER_TAB_WAITING_FOR_THE_PAYMENT);
 						Tools.changeActivity(getActivity(),
 								MyOrderActivity.class, bundle);
 					} else {

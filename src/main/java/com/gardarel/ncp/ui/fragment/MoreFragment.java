@@ -73,7 +73,7 @@ public class MoreFragment extends Fragment implements Handler.Callback {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				switch (position) {
 				case 0:// 关于我们
-					MainActivity.mHandler.sendEmptyMessage(4);
+					MainActivity.mHandler.sendEmptyMessage(MainActivity.ABOUTUS);
 					break;
 				case 1:
 					startActivity(new Intent(getActivity(), HelpActivity.class));
