@@ -823,7 +823,7 @@ public class GoodsActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 break;
             }
             case R.id.iv_float_cart: {
-                Tools.GoToHomeTab(this, MainActivity.class, 2);
+                Tools.GoToHomeTab(this, MainActivity.class, MainActivity.TAB_CAR);
                 finish();
                 break;
             }

@@ -240,7 +240,7 @@ public class QuickBuyActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_float_cart) {
-			Tools.GoToHomeTab(this, MainActivity.class, 2);
+			Tools.GoToHomeTab(this, MainActivity.class, MainActivity.TAB_CAR);
 			finish();
 		} else {
 			// 判断向购物车添加物品

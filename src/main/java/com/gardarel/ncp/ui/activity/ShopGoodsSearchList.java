@@ -396,7 +396,7 @@ public class ShopGoodsSearchList extends BaseActivity implements View.OnClickLis
 			showPopupWindow(v);
 		break;
 		case R.id.iv_float_cart:
-			Tools.GoToHomeTab(this, MainActivity.class, 2);
+			Tools.GoToHomeTab(this, MainActivity.class, MainActivity.TAB_CAR);
 			finish();
 		break;
 		default:

@@ -404,7 +404,7 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 				showPopupWindow(v);
 				break;
 			case R.id.iv_float_cart:
-				Tools.GoToHomeTab(this, MainActivity.class, 2);// 跳转到购物车
+				Tools.GoToHomeTab(this, MainActivity.class, MainActivity.TAB_CAR);// 跳转到购物车
 				this.finish();
 				break;
 			default:
