@@ -38,7 +38,6 @@ import com.gardarel.ncp.vo.Category;
 import com.gardarel.ncp.vo.Goods;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -960,20 +959,13 @@ public class ModifyGoodActivity extends BaseActivity implements View.OnClickList
 		Bitmap bitmap = ImageCache.decodeBitmap(thumbPath,
 				App.cacheParams.reqWidth, App.cacheParams.reqHeight);
 		// 储存到本地
-		FileOutputStream fos = null;
+		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(new File(thumbPath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		switch (requestCode) {
 		case TAKE_PHOTO_1:

@@ -29,7 +29,6 @@ import com.gardarel.ncp.util.Tools;
 import com.gardarel.ncp.vo.Shop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;

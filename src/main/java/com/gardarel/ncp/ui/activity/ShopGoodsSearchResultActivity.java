@@ -1,7 +1,6 @@
 package com.gardarel.ncp.ui.activity;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -55,7 +54,6 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 	private static final int RESPONSE_CART_COUNT_CODE = 5;
 	private Goods goodsAddToCart;// 加入购物车商品
 	private ImageView ivFloatCart;
-	private Drawable ivFloatCartDefault;// 购物车默认图标
 	private LinearLayout ll_no_data;
 
 	public ShopGoodsSearchResultActivity() {
@@ -83,7 +81,6 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 		searchValue = (EditTextWithDel) findViewById(R.id.search_value);
 		tvSeachSelect = (TextView) findViewById(R.id.choose_searchtype);
 		ivFloatCart = (ImageView) findViewById(R.id.iv_float_cart);
-		ivFloatCartDefault = ivFloatCart.getDrawable();
 	}
 
 	@Override
@@ -147,7 +144,6 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 						} catch (Exception e) {
 							ObjectUtil.writeLog("数据转换错误", e.getLocalizedMessage());
 							Tools.errorTip(ShopGoodsSearchResultActivity.this, R.string.savecharterror);
-							ProgressDialogUtil.hideDialog();
 						}
 						break;
 					case 4:// 加入购物车
@@ -195,7 +191,7 @@ public class ShopGoodsSearchResultActivity extends BaseActivity implements View.
 									if (ObjectUtil.isNotEmpty(joTemp) && joTemp.getInt("total") > 0) {
 										ivFloatCart.setImageResource(R.drawable.icon_float_cart_has);
 									} else {
-										ivFloatCart.setImageDrawable(ivFloatCartDefault);
+										ivFloatCart.setImageResource(R.drawable.icon_float_cart);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

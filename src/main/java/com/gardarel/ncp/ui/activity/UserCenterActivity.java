@@ -29,7 +29,6 @@ import com.gardarel.ncp.util.Tools;
 import com.gardarel.ncp.vo.Shop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -333,24 +332,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	private void setImage(String imagePath) {
 		Bitmap bitmap = ImageCache.decodeBitmap(imagePath, App.cacheParams.reqWidth,
 				App.cacheParams.reqHeight);
-		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(new File(imagePath));
+			FileOutputStream fos = new FileOutputStream(new File(imagePath));
 			// 90为JPG格式的压缩质量
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			fos.flush();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		thumb.setImageBitmap(bitmap);
 	}

@@ -44,7 +44,6 @@ import com.gardarel.ncp.vo.Category;
 import com.gardarel.ncp.vo.GoodsStandardInfo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -859,20 +858,13 @@ public class TakePhotoToReleaseFragment extends Fragment implements View.OnClick
 				App.cacheParams.reqWidth,
 				App.cacheParams.reqHeight);
 		
-		FileOutputStream fos = null;
+		FileOutputStream fos;
         try {
             fos = new FileOutputStream(new File(thumbPath));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);//压缩方法
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 		switch (requestCode) {
 		case TAKE_PHOTO_1:
