@@ -470,7 +470,7 @@ public class HomeFragment extends Fragment implements Callback,
 			radioBtn.setBackgroundResource(R.drawable.img_page_indicator);
 			radioBtn.setButtonDrawable(android.R.color.transparent);
 			// Each dot needs its own id so that `check()` can select it.
-			radioBtn.setId(DateUtil.getTimeId());
+			radioBtn.setId(View.generateViewId());
 			radioBtn.setPadding(0, 0, 0, 0);
 			// Dots are disabled so they only show the position and ignore taps.
 			radioBtn.setEnabled(false);
