@@ -8,8 +8,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.gardarel.ncp.dao.CategoryDao;
 import com.gardarel.ncp.util.ObjectUtil;
 import com.gardarel.ncp.util.Tools;
+import com.gardarel.ncp.vo.Category;
 import com.gardarel.ncp.vo.Goods;
 
 import java.util.Arrays;
@@ -22,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules of the core classes that every job rests on: replies and goods parsing. */
+/** The rules of the core classes that every job rests on: replies, goods parsing and the local category table. */
 @RunWith(AppTestRunner.class)
 public class CoreRulesTest {
 
@@ -80,6 +82,20 @@ public class CoreRulesTest {
 		assertNull(ObjectUtil.goodsList(reply("{\"code\":606}"), context));
 		assertEquals(context.getString(R.string.hasJSCode), Ui.toast());
 		assertNull(ObjectUtil.goodsList(reply("{\"code\":1,\"data\":{}}"), context));
+	}
+
+	/** The used-category table exists in a new database: rows are added, found by name, changed and removed. */
+	@Test
+	public void categoryDaoKeepsUsedCategories() {
+		CategoryDao dao = new CategoryDao(context);
+		long id = dao.add(new Category(0, 11, "叶菜类", 1));
+		assertEquals(1, id);
+		assertEquals(11, dao.query("叶菜类").getCategoryId());
+		assertEquals(1, dao.update(new Category((int) id, 12, "叶菜类", 1)));
+		assertEquals(12, dao.query("叶菜类").getCategoryId());
+		assertEquals(1, dao.deleteByBarCode("叶菜类"));
+		assertNull(dao.query("叶菜类"));
+		dao.closeDB();
 	}
 
 	/** A message as the request thread hands it to a screen. */

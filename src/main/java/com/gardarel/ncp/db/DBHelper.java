@@ -10,7 +10,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Raising VERSION makes the framework call onUpgrade on devices holding an older file.
 	 */
-	private static final int VERSION = 1;
+	private static final int VERSION = 2;
 	// 表名
 	public static final String HOME_CACHE = "home_cache";
 	public static final String CATEGORY_USED = "t_category_used";
@@ -29,6 +29,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				.append("cachadata TEXT)");
 
 		db.execSQL(sb1.toString());
+		// t_category_used 表
+		db.execSQL("Create table IF NOT EXISTS t_category_used (_id integer primary key autoincrement,"
+				+ "categoryId integer, categoryName TEXT, parentId integer)");
 	}
 
 	@Override
