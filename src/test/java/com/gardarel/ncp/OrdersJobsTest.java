@@ -29,6 +29,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** My orders, batch and order detail, cancel and confirm receipt, comments, order shows, delivery track. */
@@ -188,6 +190,26 @@ public class OrdersJobsTest {
 			System.clearProperty("standin.seed");
 			Ui.resetBackend();
 		}
+	}
+
+	/** My orders recreated by the system, as on turning the device, lists the shown tab again. */
+	@Test
+	public void recreatedMyOrdersListsTheTabAgain() {
+		MainActivity main = Ui.home();
+		Ui.tap(main, R.id.ib_my_order);
+		LoginActivity login = Ui.next(main);
+		Ui.logIn(login, "13800000001", "123456");
+		ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		Ui.settle();
+		Ui.tap(orders.get(), R.id.my_order_tab_waiting_for_ship);
+		orders.recreate();
+		Ui.settle();
+		assertTrue(Ui.text(orders.get()).contains("¥11.00\n海南香蕉\n店铺：绿源农场\n取消订单\n"));
+		Ui.tap(orders.get(), R.id.my_order_tab_waiting_for_comment);
+		orders.recreate();
+		Ui.settle();
+		assertTrue(Ui.text(orders.get()).contains("O20261125001\n2026-11-25 09:30:00\n评价\n"));
 	}
 
 	/** Home, my orders; a guest logs in first (jumpto 3) and lands on the orders. */

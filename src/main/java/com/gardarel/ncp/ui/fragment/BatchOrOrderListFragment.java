@@ -68,6 +68,12 @@ public class BatchOrOrderListFragment extends Fragment implements AdapterView.On
 	public BatchOrOrderListFragment(boolean sellerOrder, String status) {
 		this.sellerOrder = sellerOrder;
 		this.status = status;
+		// Kept as arguments too, so a fragment that the system recreates with the empty
+		// constructor gets them back.
+		Bundle args = new Bundle();
+		args.putBoolean("sellerOrder", sellerOrder);
+		args.putString("status", status);
+		setArguments(args);
 	}
 
 	@Override
@@ -84,6 +90,8 @@ public class BatchOrOrderListFragment extends Fragment implements AdapterView.On
 		lv_batch.setOnScrollListener(this);
 		lv_batch.setOnItemClickListener(this);
 		handler = new Handler(this);//处理
+		sellerOrder = getArguments().getBoolean("sellerOrder");
+		status = getArguments().getString("status");
 		Tools.openTipDialog(getActivity());
 		shopOrdersRequest(handler, 0, status, "1");
 		return view;

@@ -48,6 +48,12 @@ public class OrderFragment extends Fragment implements ExpandableListView.OnChil
 	public OrderFragment(boolean sellerOrder,String status){
 		this.sellerOrder = sellerOrder;
 		this.status = status;
+		// Kept as arguments too, so a fragment that the system recreates with the empty
+		// constructor gets them back.
+		Bundle args = new Bundle();
+		args.putBoolean("sellerOrder", sellerOrder);
+		args.putString("status", status);
+		setArguments(args);
 	}
 	//跟View
 	protected View view;
@@ -101,6 +107,8 @@ public class OrderFragment extends Fragment implements ExpandableListView.OnChil
 		expandableListView.setOnScrollListener(this);
 		//设置handler
 		handler = new Handler(this);
+		sellerOrder = getArguments().getBoolean("sellerOrder");
+		status = getArguments().getString("status");
 		//加载加载中
 		Tools.openTipDialog(getActivity());
 		//加载数据
@@ -300,6 +308,9 @@ public class OrderFragment extends Fragment implements ExpandableListView.OnChil
 						}
 						//0 第一页 
 						if (msg.what == 0) {
+							// A refresh whose orders are all filtered out shows the empty view,
+							// not the last adapter.
+							mel = null;
 							if(ObjectUtil.isNotEmpty(list) && getActivity()!=null){
 								//传入商品集合
 								mel = new MyOrderExpandableListViewAdapter(getActivity(),list,status,handler);
