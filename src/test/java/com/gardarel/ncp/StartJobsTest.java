@@ -3,6 +3,7 @@ package com.gardarel.ncp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class StartJobsTest {
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(Files.size(Paths.get("target/ncp.ap_")), pd.getMax());
 		assertEquals(pd.getMax(), pd.getProgress());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "hjxMall.apk").exists());
+		assertFalse(new File(welcome.getExternalFilesDir(null), "hjxMall.apk").exists());
 		Ui.pass(2000);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -244,6 +245,33 @@ public class StartJobsTest {
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
+	}
+
+	/** The More tab's update: a reply after the user has left the tab is dropped; the package is checked before install. */
+	@Test
+	public void moreTabUpdateChecksThePackage() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.gardarel.ncp").versionCode = 2;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = Ui.home();
+		Ui.tap(main, R.id.main_tab_more);
+		ListView rows = main.findViewById(R.id.list_more);
+		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+		Dialog checking = ShadowDialog.getLatestDialog();
+		checking.cancel();
+		main.findViewById(R.id.main_tab_home).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		Ui.settle();
+		assertSame(checking, ShadowDialog.getLatestDialog());
+
+		Ui.tap(main, R.id.main_tab_more);
+		click(main.findViewById(R.id.list_more), 2);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本:\tv3", shadowOf(dialog).getMessage().toString());
+		Ui.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		Ui.waitUntil("the check", () -> "下载更新失败，请查看网络".equals(Ui.toast()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(new File(main.getExternalFilesDir(null), "hjxMall.apk").exists());
 	}
 
 	/** The station screen, started as Home's hidden button starts it, changes Home's station. */

@@ -2,6 +2,7 @@ package com.gardarel.ncp.ui.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -87,7 +88,10 @@ public class WelcomeActivity extends BaseActivity implements Runnable,
 
 	@Override
 	public boolean handleMessage(Message msg) {
-
+		// A reply that comes after the user has left this screen has no window to show on.
+		if (isFinishing()) {
+			return true;
+		}
 		switch (msg.what) {
 		case CHECKUPDATECODE:
 			tvCheckingUpdate.setText(getString(R.string.tv_updating));
@@ -196,7 +200,7 @@ public class WelcomeActivity extends BaseActivity implements Runnable,
 					File file = getFileFromServer(updateInfo.getVersionpath(), pd);
 					if (isDownloadComplete) {
 						// 只有完整的下载完成方才安装
-						if (hasSameSignature(file)) {
+						if (hasSameSignature(WelcomeActivity.this, file)) {
 							installApk(file);
 						} else {
 							file.delete();
@@ -226,17 +230,17 @@ public class WelcomeActivity extends BaseActivity implements Runnable,
 		});
 	}
 
-	private boolean hasSameSignature(File file) {
+	public static boolean hasSameSignature(Context context, File file) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(
 					file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null
 					|| archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
+					|| !context.getPackageName().equals(archive.packageName)) {
 				return false;
 			}
-			PackageInfo own = pm.getPackageInfo(getPackageName(),
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return Arrays.equals(own.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -273,7 +277,9 @@ public class WelcomeActivity extends BaseActivity implements Runnable,
 			try {
 				// 获取到文件流
 				is = conn.getInputStream();
-				File file = new File(Environment.getExternalStorageDirectory(),
+				// The app's own folder, which other apps can't write, so the file checked is
+				// the file installed.
+				File file = new File(App.getInstance().getExternalFilesDir(null),
 						"hjxMall.apk");
 				fos = new FileOutputStream(file);
 				bis = new BufferedInputStream(is);

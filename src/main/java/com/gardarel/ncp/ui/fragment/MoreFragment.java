@@ -22,6 +22,7 @@ import com.gardarel.ncp.adapter.MoreListAdapter;
 import com.gardarel.ncp.app.App;
 import com.gardarel.ncp.ui.activity.HelpActivity;
 import com.gardarel.ncp.ui.activity.MainActivity;
+import com.gardarel.ncp.ui.activity.WelcomeActivity;
 import com.gardarel.ncp.update.UpdateInfo;
 import com.gardarel.ncp.update.VersionUtil;
 import com.gardarel.ncp.util.ObjectUtil;
@@ -136,7 +137,13 @@ public class MoreFragment extends Fragment implements Handler.Callback {
 					isDownloadComplete = false;
 					File file = getFileFromServer(updateInfo.getVersionpath(), pd);
 					if (isDownloadComplete) {
-						installApk(file);
+						// 与启动页一样，签名相同才安装
+						if (WelcomeActivity.hasSameSignature(App.getInstance(), file)) {
+							installApk(file);
+						} else {
+							file.delete();
+							handler.sendEmptyMessage(DOWN_ERROR);
+						}
 					}
 					pd.dismiss();
 				} catch (Exception e) {
@@ -177,7 +184,9 @@ public class MoreFragment extends Fragment implements Handler.Callback {
 			int fileLength = conn.getContentLength();
 			pd.setMax(fileLength);
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(), "hjxMall.apk");
+			// The app's own folder, which other apps can't write, so the file checked is
+			// the file installed.
+			File file = new File(App.getInstance().getExternalFilesDir(null), "hjxMall.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
@@ -207,6 +216,10 @@ public class MoreFragment extends Fragment implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// A reply that comes after the user has left the tab has no screen to show on.
+		if (getActivity() == null) {
+			return true;
+		}
 		switch (msg.what) {
 		case CHECKUPDATECODE:
 			ProgressDialogUtil.hideDialog();
