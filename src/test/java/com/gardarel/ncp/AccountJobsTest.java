@@ -148,6 +148,10 @@ public class AccountJobsTest {
 		Ui.setText(reg, R.id.et_register_ensure_password, "abc124");
 		Ui.tap(reg, R.id.btn_register);
 		assertEquals("用户名已存在", Ui.toast());
+		// The code holds only for the mobile it was sent to.
+		Ui.setText(reg, R.id.et_register_mobile, "13912340000");
+		Ui.tap(reg, R.id.btn_register);
+		assertEquals("请先获取验证码", Ui.toast());
 		assertFalse(reg.isFinishing());
 	}
 

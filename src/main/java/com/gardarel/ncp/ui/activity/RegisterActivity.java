@@ -55,6 +55,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String password;
 	private String ensurePassword;
 	private String verificationCode="";
+	/** 验证码发往的手机号，注册时须仍是这个号码 */
+	private String verificationMobile="";
 	private int userType;
 	
 	private Context mContext;
@@ -141,6 +143,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	            Pattern pattern = Pattern.compile(REGEX_MOBILE);  
 	            Matcher matcher =  pattern.matcher(userName);  
 	            if(matcher.matches()){
+	            	verificationCode = "";
+	            	verificationMobile = userName;
 	        		timer.start();
 					Tools.openTipDialog(this);
 	    			Map<String,String> params = new LinkedHashMap<String,String>();
@@ -166,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	            Pattern pattern = Pattern.compile(REGEX_MOBILE);  
 	            Matcher matcher =  pattern.matcher(userName);  
 	            if(matcher.matches()){
-	            	if(!ObjectUtil.isNotEmpty(verificationCode)){
+	            	if(!ObjectUtil.isNotEmpty(verificationCode) || !userName.equals(verificationMobile)){
 	            		Tools.openToastShort(this,"请先获取验证码");
 	            	}else{
 						//校验验证码
