@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -195,12 +196,7 @@ public class OrdersJobsTest {
 	/** My orders recreated by the system, as on turning the device, lists the shown tab again. */
 	@Test
 	public void recreatedMyOrdersListsTheTabAgain() {
-		MainActivity main = Ui.home();
-		Ui.tap(main, R.id.ib_my_order);
-		LoginActivity login = Ui.next(main);
-		Ui.logIn(login, "13800000001", "123456");
-		ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class, myOrdersIntent()).setup();
 		Ui.settle();
 		Ui.tap(orders.get(), R.id.my_order_tab_waiting_for_ship);
 		orders.recreate();
@@ -214,11 +210,16 @@ public class OrdersJobsTest {
 
 	/** Home, my orders; a guest logs in first (jumpto 3) and lands on the orders. */
 	private static MyOrderActivity myOrders() {
+		return Ui.start(myOrdersIntent());
+	}
+
+	/** The intent that logging in from Home's my orders opens, unbuilt. */
+	private static Intent myOrdersIntent() {
 		MainActivity main = Ui.home();
 		Ui.tap(main, R.id.ib_my_order);
 		LoginActivity login = Ui.next(main);
 		Ui.logIn(login, "13800000001", "123456");
-		return Ui.next(login);
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	/** Taps the first row of the tab's list and returns the batch detail it opens. */
